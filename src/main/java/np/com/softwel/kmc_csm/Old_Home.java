@@ -2014,27 +2014,6 @@ public class Old_Home extends CommonActivity{
 
     ///////////////////////////////////////////////////////////////
 
-    // method to check for Internet connectivity
-    public boolean isOnline() {
-
-        Runtime runtime = Runtime.getRuntime();
-
-        try {
-
-            Process ipProcess = runtime.exec("/system/bin/ping -c 1 8.8.8.8");
-
-            int     exitValue = ipProcess.waitFor();
-
-            return (exitValue == 0);
-
-        } catch (IOException e)          { e.printStackTrace(); }
-
-        catch (InterruptedException e) { e.printStackTrace(); }
-
-
-        return false;
-
-    }
 
     /////////////////////////////////////////////////////////////////
 
