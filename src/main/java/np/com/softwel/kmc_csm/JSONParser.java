@@ -59,6 +59,7 @@ public class JSONParser {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		json = "";
 		try {
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
 					inputStream, "utf-8"), 8);
@@ -70,7 +71,6 @@ public class JSONParser {
 			inputStream.close();
 			// Text before the first "{" is dropped. If there is no "{", substring throws, json
 			// stays empty, and the parse below fails.
-			json = "";
 			int index = sb.indexOf("{");
 			json = sb.toString().substring(index);
 		} catch (Exception e) {

@@ -1030,6 +1030,7 @@ public class Old_Home extends CommonActivity{
                                 contractModel.description=description;
                                 contractModel.dyear=year;
                                 contractModel.dcode=ward;
+                                contractModel.ward_num=ward;
 
                                 ContentValues values=new ContentValues();
 
@@ -1046,6 +1047,8 @@ public class Old_Home extends CommonActivity{
                                 values.put("dyear", contractModel.dyear);
 
                                 values.put("dcode", contractModel.dcode);
+
+                                values.put("ward_num", contractModel.ward_num);
 
 
                                 contractNums[i]=values;
