@@ -73,7 +73,7 @@ public final class SyncServer {
         System.setProperty("org.slf4j.simpleLogger.log.org.apache.mina", "warn");
         try {
             data = new JSONObject(Files.readString(new File(DATA_FILE).toPath(), StandardCharsets.UTF_8));
-            Files.createDirectories(ftpRoot().toPath().resolve("file_zip"));
+            Files.createDirectories(ftpRoot().toPath());
             startHttp();
             startFtp();
             started = true;
