@@ -1,6 +1,7 @@
 package np.com.softwel.kmc_csm;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -72,10 +73,10 @@ public class Initial_details_edit extends CommonActivity {
 	ArrayList<String> wardNames = new ArrayList<>();
 
 	/**
-	 * Only the date is required. The field is disabled and filled from the stored record, so this
-	 * passes whenever that record has a date.
+	 * Only the date is required. It checks dateField, the date of the screen created last: here
+	 * disabled and filled from the stored record, in Initial_details set by the date picker.
 	 */
-	private boolean checkValidation() {
+	static boolean checkValidation() {
 		boolean ret = true;
 
 		// Check for a valid date.
@@ -89,12 +90,12 @@ public class Initial_details_edit extends CommonActivity {
 	 * Copies kmc_csm_ex.db byte for byte to export_path/dbName/dbName.db, creating the folder
 	 * first. For dbName "abc" the copy is abc/abc.db.
 	 */
-	private void exportDB() {
+	static void exportDB(String dbName) {
 		File sd = new File(CommonActivity.export_path + dbName);
 		sd.mkdirs();
 		Environment.getExternalStorageDirectory();
 		File data = Environment.getDataDirectory();
-		String s = getDatabasePath("kmc_csm_ex.db").getPath();
+		String s = CURRENT_DB_PATH;
 		String s1 = dbName + ".db";
 		File currentDB = new File(s);
 		File backupDB = new File(CommonActivity.export_path + dbName + "/", s1);
@@ -137,25 +138,26 @@ public class Initial_details_edit extends CommonActivity {
 			return "0" + String.valueOf(c);
 	}
 
-	public void Sqliteconn() {
+	static void Sqliteconn(Activity context, String dbName, String formId,
+			String contractId, String scopeId, String date) {
 		/** SET VALUES TO SHARED PREFERENCES **/
-		prefs = PreferenceManager.getDefaultSharedPreferences(context);
-		prefsEditor = prefs.edit();
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+		SharedPreferences.Editor prefsEditor = prefs.edit();
 		prefsEditor.putString("scope_id", contractId);
 		prefsEditor.putString("scope", scopeId);
 		prefsEditor.apply();
 
 		// 1 is the value of Toast.LENGTH_LONG.
-		Toast.makeText(Initial_details_edit.this, "Data Saved Successfully!!!",
+		Toast.makeText(context, "Data Saved Successfully!!!",
 				1).show();
 
-		Intent i = new Intent(this, Observation_List.class);
+		Intent i = new Intent(context, Observation_List.class);
 		i.putExtra("dbname", dbName);
 		i.putExtra("form_id", formId);
 		i.putExtra("uuid", formId);
 		i.putExtra("contract_id", contractId);
 		i.putExtra("date", date);
-		startActivity(i);
+		context.startActivity(i);
 
 	}
 
@@ -346,7 +348,8 @@ public class Initial_details_edit extends CommonActivity {
 			@Override
 			public void onClick(View v) {
 				if (checkValidation())
-					Sqliteconn();
+					Sqliteconn(Initial_details_edit.this, dbName, formId, contractId,
+							scopeId, date);
 			}
 		});
 	}

@@ -4,14 +4,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetwork;
@@ -123,5 +127,46 @@ public final class AppHost {
             }
         }
         throw new AssertionError("no report " + folderName);
+    }
+
+    /** New form or New event tapped on a home: the Initial_details screen it starts. */
+    public static Initial_details openNewForm(Activity home, int button) {
+        home.findViewById(button).performClick();
+        Intent started = shadowOf(home).getNextStartedActivity();
+        return Robolectric.buildActivity(Initial_details.class, started).setup().get();
+    }
+
+    /** Picks the item shown as text in a spinner; the spinners below it follow. */
+    public static void choose(Activity screen, int spinnerId, String text) {
+        Spinner spinner = screen.findViewById(spinnerId);
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (spinner.getItemAtPosition(i).toString().equals(text)) {
+                spinner.setSelection(i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no item " + text);
+    }
+
+    /** Taps the date field and sets the date (month 1 to 12) in the picker. */
+    public static void pickDate(Activity screen, int year, int month, int day) {
+        screen.findViewById(R.id.date).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((DatePickerDialog) latestDialog()).updateDate(year, month - 1, day);
+        tap(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** A report made with New form or New event, the choices made and a date picked: its folder name. */
+    public static String newReport(Activity home, int button, String scope, String ward, String year,
+                                   String contract) {
+        Initial_details form = openNewForm(home, button);
+        choose(form, R.id.contract_scope, scope);
+        choose(form, R.id.ward, ward);
+        choose(form, R.id.d_year, year);
+        choose(form, R.id.contract_id, contract);
+        pickDate(form, 2024, 3, 5);
+        form.findViewById(R.id.save).performClick();
+        return shadowOf(form).peekNextStartedActivity().getStringExtra("dbname");
     }
 }

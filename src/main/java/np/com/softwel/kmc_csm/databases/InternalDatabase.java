@@ -456,6 +456,18 @@ public class InternalDatabase extends SQLiteOpenHelper {
     }
 
     /**
+     * As getValueFromWhere, with the condition's ? placeholders bound to args.
+     */
+    public String getValueFromWhere(String tableName, String condition, String[] args, String key) {
+        SQLiteDatabase db = this.getReadableDatabase();
+        Cursor cursor = db.query(tableName, new String[]{key}, condition, args, null, null, null);
+        String data = cursor.moveToLast() ? cursor.getString(0) : "";
+        cursor.close();
+        db.close();
+        return data;
+    }
+
+    /**
      * Rows come back in SQLite's default order because there is no ORDER BY.
      */
     public ArrayList<EventsSpinnerModel> geteventList() {
