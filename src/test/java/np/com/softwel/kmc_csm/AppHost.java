@@ -129,6 +129,15 @@ public final class AppHost {
         throw new AssertionError("no report " + folderName);
     }
 
+    /** New_Home with the account set and Sync from server done. */
+    public static New_Home syncedNewHome() {
+        connect();
+        New_Home home = Robolectric.buildActivity(New_Home.class).setup().get();
+        setAccount(home, USER, PASSWORD);
+        syncFromServer(home);
+        return home;
+    }
+
     /** New form or New event tapped on a home: the Initial_details screen it starts. */
     public static Initial_details openNewForm(Activity home, int button) {
         home.findViewById(button).performClick();
@@ -157,15 +166,15 @@ public final class AppHost {
         tap(DialogInterface.BUTTON_POSITIVE);
     }
 
-    /** A report made with New form or New event, the choices made and a date picked: its folder name. */
+    /** A report made with New form or New event, the choices made and a day of March 2024 picked: its folder name. */
     public static String newReport(Activity home, int button, String scope, String ward, String year,
-                                   String contract) {
+                                   String contract, int day) {
         Initial_details form = openNewForm(home, button);
         choose(form, R.id.contract_scope, scope);
         choose(form, R.id.ward, ward);
         choose(form, R.id.d_year, year);
         choose(form, R.id.contract_id, contract);
-        pickDate(form, 2024, 3, 5);
+        pickDate(form, 2024, 3, day);
         form.findViewById(R.id.save).performClick();
         return shadowOf(form).peekNextStartedActivity().getStringExtra("dbname");
     }

@@ -25,17 +25,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class InitialDetailsTest {
 
-    private static New_Home syncedNewHome() {
-        AppHost.connect();
-        New_Home home = Robolectric.buildActivity(New_Home.class).setup().get();
-        AppHost.setAccount(home, AppHost.USER, AppHost.PASSWORD);
-        AppHost.syncFromServer(home);
-        return home;
-    }
-
     @Test
     public void newFormSavesTheReportAndOpensObservationList() {
-        New_Home home = syncedNewHome();
+        New_Home home = AppHost.syncedNewHome();
         Initial_details form = AppHost.openNewForm(home, R.id.new_form);
         AppHost.choose(form, R.id.contract_scope, "Road Works");
         AppHost.choose(form, R.id.ward, "1");
@@ -71,12 +63,13 @@ public class InitialDetailsTest {
                 assertEquals(expected[i], row.getString(i));
             }
         }
-        Robolectric.buildActivity(Observation_List.class, next).setup();
+        Observation_List list = Robolectric.buildActivity(Observation_List.class, next).setup().get();
+        assertTrue(list.findViewById(R.id.no_observation).isShown());
     }
 
     @Test
     public void saveWithoutADateSavesNothing() {
-        New_Home home = syncedNewHome();
+        New_Home home = AppHost.syncedNewHome();
         Initial_details form = AppHost.openNewForm(home, R.id.new_form);
         form.findViewById(R.id.save).performClick();
 
@@ -87,9 +80,9 @@ public class InitialDetailsTest {
 
     @Test
     public void oldHomesNewEventIsListedBySyncToButNotByEdit() {
-        syncedNewHome();
+        AppHost.syncedNewHome();
         Old_Home home = Robolectric.buildActivity(Old_Home.class).setup().get();
-        String name = AppHost.newReport(home, R.id.new_event, "Drainage Works", "2", "2080", "KMC-DR-2080-01");
+        String name = AppHost.newReport(home, R.id.new_event, "Drainage Works", "2", "2080", "KMC-DR-2080-01", 5);
         assertTrue(name, name.endsWith("_E"));
         assertEquals(List.of(name), home.listOfFolders());
 
