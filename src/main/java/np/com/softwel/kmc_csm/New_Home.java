@@ -701,7 +701,7 @@ public class New_Home extends CommonActivity {
 
         String currentDBPath = context.getDatabasePath("kmc_csm_ex.db").getPath();
         String backupDBPath = selectedBackupName + ".db";
-        File currentDB = new File(data, currentDBPath);
+        File currentDB = new File(currentDBPath);
         File backupDB = new File(export_path + selectedBackupName + "/", backupDBPath);
 
         try {
@@ -889,7 +889,7 @@ public class New_Home extends CommonActivity {
                     } else {
                         backupDBPath = selectedBackupName.substring(2) + ".db";
                     }
-                    File currentDB = new File(data, CURRENT_DB_PATH);
+                    File currentDB = new File(CURRENT_DB_PATH);
                     File backupDB = new File(export_path + selectedBackupName + "/", backupDBPath);
 
                     FileChannel src = new FileInputStream(backupDB).getChannel();
@@ -901,7 +901,7 @@ public class New_Home extends CommonActivity {
                 } else {
 
                     backupDBPath = selectedBackupName+".db";
-                    File currentDB = new File(data, CURRENT_DB_PATH);
+                    File currentDB = new File(CURRENT_DB_PATH);
                     File backupDB = new File(export_path + selectedBackupName + "/", backupDBPath);
 
                     FileChannel src = new FileInputStream(backupDB).getChannel();

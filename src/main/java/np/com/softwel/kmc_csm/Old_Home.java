@@ -1505,7 +1505,7 @@ public class Old_Home extends CommonActivity{
         String ABY_DB_NAME=reportName+".db";
 
 
-        File currentDB = new File(data, CURRENT_DB_PATH);
+        File currentDB = new File(CURRENT_DB_PATH);
 
         File backupDB = new File(export_path + reportName+"/", ABY_DB_NAME);
 
@@ -1959,7 +1959,7 @@ public class Old_Home extends CommonActivity{
 
                     }
 
-                    File currentDB = new File(data, CURRENT_DB_PATH);
+                    File currentDB = new File(CURRENT_DB_PATH);
 
                     File backupDB = new File(export_path + reportName + "/", ABY_DB_NAME);
 
@@ -1983,7 +1983,7 @@ public class Old_Home extends CommonActivity{
                     String ABY_DB_NAME=reportName+".db";
 
 
-                    File currentDB = new File(data, CURRENT_DB_PATH);
+                    File currentDB = new File(CURRENT_DB_PATH);
 
                     File backupDB = new File(export_path + reportName + "/", ABY_DB_NAME);
 
