@@ -1508,7 +1508,7 @@ public class Old_Home extends CommonActivity{
         String ABY_DB_NAME=reportName+".db";
 
 
-        File currentDB = new File(data, CURRENT_DB_PATH);
+        File currentDB = new File(CURRENT_DB_PATH);
 
         File backupDB = new File(export_path + reportName+"/", ABY_DB_NAME);
 
@@ -1962,7 +1962,7 @@ public class Old_Home extends CommonActivity{
 
                     }
 
-                    File currentDB = new File(data, CURRENT_DB_PATH);
+                    File currentDB = new File(CURRENT_DB_PATH);
 
                     File backupDB = new File(export_path + reportName + "/", ABY_DB_NAME);
 
@@ -1986,7 +1986,7 @@ public class Old_Home extends CommonActivity{
                     String ABY_DB_NAME=reportName+".db";
 
 
-                    File currentDB = new File(data, CURRENT_DB_PATH);
+                    File currentDB = new File(CURRENT_DB_PATH);
 
                     File backupDB = new File(export_path + reportName + "/", ABY_DB_NAME);
 
