@@ -2,6 +2,7 @@ package np.com.softwel.kmc_csm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -84,6 +86,27 @@ public class EditFormTest {
                 shadowOf(home).getNextStartedActivity()).setup().get();
         assertEquals("03-05-2024", ((EditText) edit.findViewById(R.id.date)).getText().toString().substring(0, 10));
         assertEquals("KMC-DR-2080-01", selected(edit, R.id.contract_id));
+    }
+
+    @Test
+    public void editScreensMenuGoesHomeAndASecondBackLeavesTheApp() {
+        New_Home home = AppHost.syncedNewHome();
+        String report = AppHost.newReport(home, R.id.new_form, "Road Works", "1", "2080", "KMC-RD-2080-01", 5);
+        home.findViewById(R.id.edit_form).performClick();
+        AppHost.chooseReport(AppHost.latestDialog().findViewById(R.id.tab_report_listview), report);
+        AppHost.tap(DialogInterface.BUTTON_POSITIVE);
+        Initial_details_edit edit = Robolectric.buildActivity(Initial_details_edit.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+
+        edit.onBackPressed();
+        assertEquals("Press Again to Exit", ShadowToast.getTextOfLatestToast());
+        assertFalse(shadowOf(edit).isTaskMovedToBack());
+        edit.onBackPressed();
+        assertTrue(shadowOf(edit).isTaskMovedToBack());
+
+        shadowOf(edit).clickMenuItem(R.id.action_search);
+        assertEquals(New_Home.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(edit.isFinishing());
     }
 
     @Test
