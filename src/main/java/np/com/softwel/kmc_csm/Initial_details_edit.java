@@ -49,15 +49,12 @@ public class Initial_details_edit extends CommonActivity {
 	 * recently created instance.
 	 */
 	static EditText dateField;
-	Context context = this;
 	String formId, dbName;
 	Spinner wardSpinner, yearSpinner, scopeSpinner, contractIdSpinner,
 			contractNameSpinner;
 	EditText descriptionField;
 	CheckBox testDataCheckBox;
 	Button saveButton;
-	SharedPreferences prefs;
-	SharedPreferences.Editor prefsEditor;
 	ExternalDatabase externalDb;
 	InternalDatabase internalDb;
 	int recordId;
