@@ -535,8 +535,6 @@ public class ExternalDatabase extends SQLiteOpenHelper {
                     values.put("contract_id", cursor.getString(cursor.getColumnIndex("contract_id")));
                     values.put("dyear", cursor.getString(cursor.getColumnIndex("dyear")));
                     values.put("date", cursor.getString(cursor.getColumnIndex("date")));
-                    values.put("observer_name", cursor.getString(cursor.getColumnIndex("observer_name")));
-                    values.put("designation", cursor.getString(cursor.getColumnIndex("designation")));
                     values.put("form_id", cursor.getString(cursor.getColumnIndex("form_id")));
                     values.put("contract_name", cursor.getString(cursor.getColumnIndex("contract_name")));
                     values.put("ward_no", cursor.getString(cursor.getColumnIndex("ward_no")));

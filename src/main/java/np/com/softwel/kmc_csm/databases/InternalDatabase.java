@@ -760,7 +760,7 @@ public class InternalDatabase extends SQLiteOpenHelper {
 
     public long getTableCount(String tableName) {
         long values = 0L;
-        String sql = String.format("SELECT * FROM %s", TABLE_ABBR_DISTRICT);
+        String sql = String.format("SELECT COUNT(*) FROM %s", tableName);
         SQLiteDatabase db = this.getReadableDatabase();
         SQLiteStatement stmt = db.compileStatement(sql);
         values = stmt.simpleQueryForLong();
