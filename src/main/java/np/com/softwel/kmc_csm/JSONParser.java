@@ -33,6 +33,8 @@ public class JSONParser {
 	public JSONObject makeHttpRequest(final String url, final String method,
 			final List<NameValuePair> params) {
 
+		// Reset first so a failed request reads no earlier call's stream.
+		inputStream = null;
 		try {
 			// Any method other than these two sends no request, and the read below then fails.
 			if (method == "POST") {

@@ -117,7 +117,8 @@ public class NewZipManager {
 
     /**
      * Writes dirPath plus ".zip" beside the directory, e.g. /x/abc to /x/abc.zip. dirPath must
-     * name an existing directory. Returns 1 if at least one file was added, else 0.
+     * name an existing directory. Returns 1 if at least one file was added and each could be
+     * read, else 0.
      */
     public int zipFile(String dirPath) throws IOException {
         File file = new File(dirPath);
@@ -159,6 +160,8 @@ public class NewZipManager {
             outputStream.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            // a file that could not be read leaves the archive incomplete
+            entryAdded = 0;
         } finally {
             IOUtils.closeQuietly(outputStream);
         }

@@ -446,7 +446,10 @@ public class New_Home extends CommonActivity {
                                     alertDialog.show();
                                 } else if (selectionState == 1) {
 
-                                    importDBFromSdCard();
+                                    if (!importDBFromSdCard()) {
+                                        AlertMessage(context, "Alert!!", "File does not exist");
+                                        return;
+                                    }
                                     Intent newActivity = new Intent(New_Home.this, Initial_details_edit.class);
                                     newActivity.putExtra("dbname", selectedBackupName);
                                     startActivity(newActivity);
@@ -1007,10 +1010,14 @@ public class New_Home extends CommonActivity {
                                                     return;
                                                 }
                                                 //Import db! convert from external to internal
-                                                importDBFromSdCard();
+                                                if (!importDBFromSdCard()) {
+                                                    AlertMessage(context, "Alert!!", "File does not exist");
+                                                    return;
+                                                }
                                                 //copy the working db back into the report folder
                                                 exportDB();
                                                 //convert to .zip format
+                                                zipStatus = 0;
                                                 if (new File(appStorageDir + selectedBackupName).exists()) {
                                                     NewZipManager zm = new NewZipManager();
                                                     try {
@@ -1114,7 +1121,7 @@ public class New_Home extends CommonActivity {
                     int success = json.getInt("success");
                     if (success == 1) {
                         //Success on saving json data into server.
-                        if (selectedBackupName.substring(0, 1).equals("U")) {
+                        if (selectedBackupName.substring(0, 2).equals("U_")) {
                             successCode = 1;
 
                         } else {
@@ -1212,7 +1219,7 @@ public class New_Home extends CommonActivity {
                             URL url = new URL("http://www.google.com.np");
                             HttpURLConnection urlc = (HttpURLConnection) url
                                     .openConnection();
-                            urlc.setConnectTimeout(0);
+                            urlc.setConnectTimeout(10000);
                             urlc.connect();
                             if (urlc.getResponseCode() == 200) {
                                 return new Boolean(true);
@@ -1235,7 +1242,7 @@ public class New_Home extends CommonActivity {
                             URL url = new URL("http://www.google.com.np");
                             HttpURLConnection urlc = (HttpURLConnection) url
                                     .openConnection();
-                            urlc.setConnectTimeout(0);
+                            urlc.setConnectTimeout(10000);
                             urlc.connect();
                             if (urlc.getResponseCode() == 200) {
                                 return new Boolean(true);
@@ -1324,7 +1331,7 @@ public class New_Home extends CommonActivity {
                             URL url = new URL("http://www.google.com.np");
                             HttpURLConnection urlc = (HttpURLConnection) url
                                     .openConnection();
-                            urlc.setConnectTimeout(0);
+                            urlc.setConnectTimeout(10000);
                             urlc.connect();
                             if (urlc.getResponseCode() == 200) {
                                 return Boolean.TRUE;
@@ -1347,7 +1354,7 @@ public class New_Home extends CommonActivity {
                             URL url = new URL("http://www.google.com.np");
                             HttpURLConnection urlc = (HttpURLConnection) url
                                     .openConnection();
-                            urlc.setConnectTimeout(0);
+                            urlc.setConnectTimeout(10000);
                             urlc.connect();
                             if (urlc.getResponseCode() == 200) {
                                 return Boolean.TRUE;
@@ -1692,16 +1699,16 @@ public class New_Home extends CommonActivity {
 
         @Override
         protected String doInBackground(String... params) {
+            // Building Parameters
+            List<NameValuePair> parameters = new ArrayList<NameValuePair>();
+            parameters.add(new BasicNameValuePair("email", username));
+            parameters.add(new BasicNameValuePair("password", password));
+            // Posting user data to script
+            final JSONObject json = jsonParser.makeHttpRequest(url_getRegistrationInfo, "GET", parameters);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        // Building Parameters
-                        List<NameValuePair> parameters = new ArrayList<NameValuePair>();
-                        parameters.add(new BasicNameValuePair("email", username));
-                        parameters.add(new BasicNameValuePair("password", password));
-                        // Posting user data to script
-                        JSONObject json = jsonParser.makeHttpRequest(url_getRegistrationInfo, "GET", parameters);
 
                         // full json response
                         if (json != null) {
@@ -1742,6 +1749,7 @@ public class New_Home extends CommonActivity {
                             }
                         } else {
                             errorMessage = "No response from the server";
+                            Toast.makeText(getApplicationContext(), errorMessage, Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1768,16 +1776,16 @@ public class New_Home extends CommonActivity {
 
         @Override
         protected String doInBackground(String... params) {
+            // Building Parameters
+            List<NameValuePair> parameters = new ArrayList<NameValuePair>();
+            parameters.add(new BasicNameValuePair("email", username));
+            parameters.add(new BasicNameValuePair("password", password));
+            // Posting user data to script
+            final JSONObject json = jsonParser.makeHttpRequest(url_getRegistrationInfo, "GET", parameters);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        // Building Parameters
-                        List<NameValuePair> parameters = new ArrayList<NameValuePair>();
-                        parameters.add(new BasicNameValuePair("email", username));
-                        parameters.add(new BasicNameValuePair("password", password));
-                        // Posting user data to script
-                        JSONObject json = jsonParser.makeHttpRequest(url_getRegistrationInfo, "GET", parameters);
 
                         // full json response
                         if (json != null) {
@@ -1859,6 +1867,8 @@ public class New_Home extends CommonActivity {
                             }
                         } else {
                             errorMessage = "No response from the server";
+                            pDialog.dismiss();
+                            Toast.makeText(getApplicationContext(), errorMessage, Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
                         pDialog.dismiss();
@@ -1931,7 +1941,7 @@ public class New_Home extends CommonActivity {
                             URL url = new URL("http://www.google.com.np");
                             HttpURLConnection urlc = (HttpURLConnection) url
                                     .openConnection();
-                            urlc.setConnectTimeout(0);
+                            urlc.setConnectTimeout(10000);
                             urlc.connect();
                             if (urlc.getResponseCode() == 200) {
                                 return new Boolean(true);
@@ -1954,7 +1964,7 @@ public class New_Home extends CommonActivity {
                             URL url = new URL("http://www.google.com.np");
                             HttpURLConnection urlc = (HttpURLConnection) url
                                     .openConnection();
-                            urlc.setConnectTimeout(0);
+                            urlc.setConnectTimeout(10000);
                             urlc.connect();
                             if (urlc.getResponseCode() == 200) {
                                 return new Boolean(true);
@@ -2028,6 +2038,7 @@ public class New_Home extends CommonActivity {
     private class UploadFile extends AsyncTask<String, Integer, Boolean> {
         @Override
         protected void onPreExecute() {
+            uploadCompleted = 0;
             pDialog_Ftp = new ProgressDialog(context);
             pDialog_Ftp.setMessage("Uploading");
             pDialog_Ftp.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);

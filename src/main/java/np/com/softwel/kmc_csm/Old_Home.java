@@ -115,7 +115,7 @@ public class Old_Home extends CommonActivity{
 
                             HttpURLConnection urlc = (HttpURLConnection)url.openConnection();
 
-                            urlc.setConnectTimeout(0);
+                            urlc.setConnectTimeout(10000);
 
                             urlc.connect();
 
@@ -148,7 +148,7 @@ public class Old_Home extends CommonActivity{
 
                             HttpURLConnection urlc = (HttpURLConnection)url.openConnection();
 
-                            urlc.setConnectTimeout(0);
+                            urlc.setConnectTimeout(10000);
 
                             urlc.connect();
 
@@ -278,7 +278,7 @@ public class Old_Home extends CommonActivity{
 
                             HttpURLConnection urlc = (HttpURLConnection)url.openConnection();
 
-                            urlc.setConnectTimeout(0);
+                            urlc.setConnectTimeout(10000);
 
                             urlc.connect();
 
@@ -311,7 +311,7 @@ public class Old_Home extends CommonActivity{
 
                             HttpURLConnection urlc = (HttpURLConnection)url.openConnection();
 
-                            urlc.setConnectTimeout(0);
+                            urlc.setConnectTimeout(10000);
 
                             urlc.connect();
 
@@ -424,7 +424,7 @@ public class Old_Home extends CommonActivity{
 
                             HttpURLConnection urlc = (HttpURLConnection)url.openConnection();
 
-                            urlc.setConnectTimeout(0);
+                            urlc.setConnectTimeout(10000);
 
                             urlc.connect();
 
@@ -457,7 +457,7 @@ public class Old_Home extends CommonActivity{
 
                             HttpURLConnection urlc = (HttpURLConnection)url.openConnection();
 
-                            urlc.setConnectTimeout(0);
+                            urlc.setConnectTimeout(10000);
 
                             urlc.connect();
 
@@ -571,24 +571,24 @@ public class Old_Home extends CommonActivity{
         @Override
         protected String doInBackground(String... params) {
 
+            List<NameValuePair> parameters = new ArrayList<NameValuePair>();
+
+            parameters.add(new BasicNameValuePair("email", username));
+
+            parameters.add(new BasicNameValuePair("password", password));
+
+
+
+            // Getting JSON Object
+
+            final JSONObject json = jsonParser.makeHttpRequest(url_getRegistrationInfo, "GET", parameters);
+
             runOnUiThread(
                 new Runnable()
                 {
                     public void run() {
 
                 try {
-
-                    List<NameValuePair> params = new ArrayList<NameValuePair>();
-
-                    params.add(new BasicNameValuePair("email", username));
-
-                    params.add(new BasicNameValuePair("password", password));
-
-
-
-                    // Getting JSON Object
-
-                    JSONObject json = jsonParser.makeHttpRequest(url_getRegistrationInfo, "GET", params);
 
 //                                    if json is not NULL get data from JSONObject
                     if (json!=null)
@@ -707,6 +707,10 @@ public class Old_Home extends CommonActivity{
 
                         errorMessage="No response from the server";
 
+                        pDialog.dismiss();
+
+                        Toast.makeText(getApplicationContext(), errorMessage, Toast.LENGTH_LONG).show();
+
                     }
 
                 }
@@ -759,24 +763,24 @@ public class Old_Home extends CommonActivity{
         @Override
         protected String doInBackground(String... params) {
 
+            List<NameValuePair> parameters = new ArrayList<NameValuePair>();
+
+            parameters.add(new BasicNameValuePair("email", username));
+
+            parameters.add(new BasicNameValuePair("password", password));
+
+
+
+            // Getting JSON Object
+
+            final JSONObject json = jsonParser.makeHttpRequest(url_getRegistrationInfo, "GET", parameters);
+
             runOnUiThread(
                 new Runnable()
                 {
                     public void run() {
 
                 try {
-
-                    List<NameValuePair> params = new ArrayList<NameValuePair>();
-
-                    params.add(new BasicNameValuePair("email", username));
-
-                    params.add(new BasicNameValuePair("password", password));
-
-
-
-                    // Getting JSON Object
-
-                    JSONObject json = jsonParser.makeHttpRequest(url_getRegistrationInfo, "GET", params);
 
 //                                    if json is not NULL get data from JSONObject
                     if (json!=null)
@@ -850,6 +854,8 @@ public class Old_Home extends CommonActivity{
                     {
 
                         errorMessage="No response from the server";
+
+                        Toast.makeText(getApplicationContext(), errorMessage, Toast.LENGTH_LONG).show();
 
                     }
 
@@ -1242,6 +1248,8 @@ public class Old_Home extends CommonActivity{
 
             pDialog.setMessage("Fetching Districts...");
 
+            pDialog.show();
+
         }
 
         @Override
@@ -1603,6 +1611,8 @@ public class Old_Home extends CommonActivity{
         @Override
         protected void onPreExecute()
         {
+
+            uploadCompleted=0;
 
             pDialog_Ftp = new ProgressDialog(context);
 
@@ -2759,7 +2769,13 @@ public class Old_Home extends CommonActivity{
                         else if(reportSelectionState==1){
 
 //                                    import data from the sd card
-                            importDBFromSdCard();
+                            if(!importDBFromSdCard()){
+
+                                AlertMessage(context,"Alert!!","File does not exist");
+
+                                return;
+
+                            }
 
 //                                    call edit initial detail activity to edit records
 
@@ -2938,13 +2954,20 @@ public class Old_Home extends CommonActivity{
                                 } else if(reportSelectionState==1){
 
 //                                    import data from the sd card
-                                    importDBFromSdCard();
+                                    if(!importDBFromSdCard()){
+
+                                        AlertMessage(context,"Alert!!","File does not exist");
+
+                                        return;
+
+                                    }
 
 //                                    export the working db to the report folder
 
                                    exportDB();
 
                                     // zip the report folder
+                                    zipResult=0;
                                     File fileName = new File(sdRootPath + reportName);
                                     if(fileName.exists()){
                                         NewZipManager newZipManager=new NewZipManager();
@@ -3114,7 +3137,7 @@ public class Old_Home extends CommonActivity{
                     if (success == 1) { // if data upload was successful
 
 //                          rename outer folder
-                        if(!reportName.substring(0,1).equals("U")) {
+                        if(!reportName.substring(0,2).equals("U_")) {
 
                             File backupFolder = new File(export_path + reportName);
                             String uploadName = "U_" + reportName;

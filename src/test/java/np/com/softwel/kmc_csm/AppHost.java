@@ -22,7 +22,12 @@ import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import org.apache.http.NameValuePair;
+import org.json.JSONObject;
 
 import syncserver.SyncServer;
 
@@ -48,6 +53,27 @@ public final class AppHost {
         shadowOf(cm).clearAllNetworks();
         shadowOf(cm).addNetwork(ShadowNetwork.newInstance(1), mobile);
         shadowOf(cm).setActiveNetworkInfo(mobile);
+    }
+
+    /**
+     * A home's JSONParser that notes the requests made on the main thread; with serverDown set, it
+     * sends them to a port where no server listens.
+     */
+    public static class WatchedParser extends JSONParser {
+        public final List<String> onMainThread = new ArrayList<>();
+        public boolean serverDown;
+
+        public WatchedParser(Activity home) {
+            ReflectionHelpers.setField(home, "jsonParser", this);
+        }
+
+        @Override
+        public JSONObject makeHttpRequest(String url, String method, List<NameValuePair> params) {
+            if (Looper.getMainLooper().isCurrentThread()) {
+                onMainThread.add(url);
+            }
+            return super.makeHttpRequest(serverDown ? url.replace(".example/", ".example:9/") : url, method, params);
+        }
     }
 
     /** Runs the main looper until the condition holds, while background tasks go on. */
@@ -127,6 +153,14 @@ public final class AppHost {
             }
         }
         throw new AssertionError("no report " + folderName);
+    }
+
+    /** Sync to server from a home: the report chosen in the Not Uploaded list, Sync and OK tapped. */
+    public static void syncTo(Activity home, String folderName) {
+        home.findViewById(R.id.sync_to).performClick();
+        chooseReport(latestDialog().findViewById(R.id.tab_report_listview), folderName);
+        tap(DialogInterface.BUTTON_POSITIVE);
+        tap(DialogInterface.BUTTON_POSITIVE);
     }
 
     /** New_Home with the account set and Sync from server done. */

@@ -49,6 +49,11 @@ public class DatabaseRulesTest {
             contract.put(keys[i], values[i]);
         }
         internal.fastInsertContract(new ContentValues[]{contract});
+        ContentValues ward = new ContentValues();
+        ward.put("ward", "Ward 1");
+        ward.put("ward_code", "01");
+        internal.fastInsertWard(new ContentValues[]{ward});
+        assertEquals("Ward 1", internal.getAllWardsWithContracts("1").get(0).ward);
 
         assertTrue(internal.getContractIdFromDyear("2081", "1", "1").isEmpty());
         List<Contract_Model> ids = internal.getContractIdFromDyear("2081", "01", "1");

@@ -2,9 +2,11 @@ package np.com.softwel.kmc_csm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
@@ -107,6 +109,22 @@ public class EditFormTest {
         shadowOf(edit).clickMenuItem(R.id.action_search);
         assertEquals(New_Home.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
         assertTrue(edit.isFinishing());
+    }
+
+    @Test
+    public void editOfAReportWhoseDatabaseIsGoneOpensNothing() {
+        New_Home newHome = AppHost.syncedNewHome();
+        for (Activity home : new Activity[]{newHome, Robolectric.buildActivity(Old_Home.class).setup().get()}) {
+            String gone = AppHost.newReport(home, R.id.new_form, "Road Works", "1", "2080", "KMC-RD-2080-01", 5);
+            assertTrue(new File(CommonActivity.export_path + gone, gone + ".db").delete());
+            shadowOf(home).getNextStartedActivity(); // the new report's Observation_List
+
+            home.findViewById(R.id.edit_form).performClick();
+            AppHost.chooseReport(AppHost.latestDialog().findViewById(R.id.tab_report_listview), gone);
+            AppHost.tap(DialogInterface.BUTTON_POSITIVE);
+            assertEquals("File does not exist", AppHost.latestMessage().toString());
+            assertNull(shadowOf(home).getNextStartedActivity());
+        }
     }
 
     @Test

@@ -1,10 +1,13 @@
 package np.com.softwel.kmc_csm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
@@ -15,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -61,6 +65,24 @@ public class ServerSyncTest {
         AppHost.setAccount(home, AppHost.USER, "");
         assertEquals("Username or Password is Empty", ShadowToast.getTextOfLatestToast());
         assertEquals("", prefs(home).getString("username", ""));
+    }
+
+    @Test
+    public void setAccountAsksOffTheMainThreadAndEndsWhenNoAnswerComes() {
+        for (Activity home : new Activity[]{Robolectric.buildActivity(New_Home.class).setup().get(),
+                Robolectric.buildActivity(Old_Home.class).setup().get()}) {
+            AppHost.WatchedParser parser = new AppHost.WatchedParser(home);
+            AppHost.setAccount(home, AppHost.USER, AppHost.PASSWORD);
+            assertEquals("User Details set successfully", ShadowToast.getTextOfLatestToast());
+
+            parser.serverDown = true;
+            AppHost.setAccount(home, AppHost.USER, AppHost.PASSWORD);
+            assertEquals("No response from the server", ShadowToast.getTextOfLatestToast());
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+            }
+            assertEquals(List.of(), parser.onMainThread);
+        }
     }
 
     @Test

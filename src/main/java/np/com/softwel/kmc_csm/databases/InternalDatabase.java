@@ -764,6 +764,7 @@ public class InternalDatabase extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         SQLiteStatement stmt = db.compileStatement(sql);
         values = stmt.simpleQueryForLong();
+        stmt.close();
         db.close();
         return values;
 
@@ -798,6 +799,7 @@ public class InternalDatabase extends SQLiteOpenHelper {
 
         } finally {
             db.endTransaction();
+            inserHelp.close();
         }
     }
 
@@ -828,6 +830,7 @@ public class InternalDatabase extends SQLiteOpenHelper {
 
         } finally {
             db.endTransaction();
+            inserHelp.close();
         }
     }
 
@@ -842,10 +845,10 @@ public class InternalDatabase extends SQLiteOpenHelper {
             for (ContentValues cv : contentValues) {
                 inserHelp.prepareForInsert();
 
-                ward_code = inserHelp.getColumnIndex("id");
+                ward_code = inserHelp.getColumnIndex("ward_code");
                 ward_id = inserHelp.getColumnIndex("wards");
 
-                inserHelp.bind(ward_code, cv.get("ward").toString());
+                inserHelp.bind(ward_code, cv.get("ward_code").toString());
                 inserHelp.bind(ward_id, cv.get("ward").toString());
 
                 inserHelp.execute();
@@ -854,6 +857,7 @@ public class InternalDatabase extends SQLiteOpenHelper {
 
         } finally {
             db.endTransaction();
+            inserHelp.close();
         }
     }
 
@@ -899,6 +903,7 @@ public class InternalDatabase extends SQLiteOpenHelper {
 
         } finally {
             db.endTransaction();
+            inserHelp.close();
         }
     }
 
@@ -929,6 +934,7 @@ public class InternalDatabase extends SQLiteOpenHelper {
 
         } finally {
             db.endTransaction();
+            inserHelp.close();
         }
     }
 }
