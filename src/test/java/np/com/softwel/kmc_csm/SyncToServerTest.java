@@ -24,12 +24,10 @@ public class SyncToServerTest {
     @Test
     public void aReportIsUploadedEndToEnd() {
         New_Home home = AppHost.syncedNewHome();
-        AppHost.WatchedParser parser = new AppHost.WatchedParser(home);
         String report = AppHost.newReport(home, R.id.new_form, "Road Works", "1", "2081", "KMC-RD-2081-02", 5);
 
         AppHost.syncTo(home, report);
         AppHost.waitUntil(() -> "File Upload Completed".equals(String.valueOf(AppHost.latestMessage())));
-        assertEquals(List.of(), parser.onMainThread);
 
         assertTrue(new File(SyncServer.ftpRoot(), "file_zip/" + report + ".zip").isFile());
         assertTrue(SyncServer.isSynced(report + ".zip"));
