@@ -16,7 +16,6 @@ import java.io.InputStream;
 import java.util.ArrayList;
 
 import np.com.softwel.kmc_csm.models.Construction_Observation_Model;
-import np.com.softwel.kmc_csm.models.Construction_type_Model;
 import np.com.softwel.kmc_csm.models.EventsRecordingModel;
 import np.com.softwel.kmc_csm.models.File_Model;
 import np.com.softwel.kmc_csm.models.Initial_details_Model;
@@ -52,16 +51,15 @@ public class ExternalDatabase extends SQLiteOpenHelper {
 
     /**
      * These lists are fields that are cleared and refilled on each call, so a caller holding an
-     * earlier result sees it change after the next call. getFileList replaces cartList, but
-     * getImage then clears whatever list cartList points to, including one getFileList already
+     * earlier result sees it change after the next call. getFileList replaces fileList, but
+     * getImage then clears whatever list fileList points to, including one getFileList already
      * returned.
      */
-    private ArrayList<File_Model> cartList = new ArrayList<>();
-    private ArrayList<Construction_type_Model> cartList2 = new ArrayList<>();
-    private ArrayList<Initial_details_Model> cartList3 = new ArrayList<>();
-    private ArrayList<Construction_Observation_Model> cartList4 = new ArrayList<>();
-    private ArrayList<Construction_Observation_Model> cartList11 = new ArrayList<>();
-    private ArrayList<EventsRecordingModel> cartList17 = new ArrayList<>();
+    private ArrayList<File_Model> fileList = new ArrayList<>();
+    private ArrayList<Initial_details_Model> initialDetailList = new ArrayList<>();
+    private ArrayList<Construction_Observation_Model> formObservationList = new ArrayList<>();
+    private ArrayList<Construction_Observation_Model> observationList = new ArrayList<>();
+    private ArrayList<EventsRecordingModel> eventRecordList = new ArrayList<>();
 
     /**
      * Constructor
@@ -320,11 +318,11 @@ public class ExternalDatabase extends SQLiteOpenHelper {
      * form_id is NULL.
      */
     public ArrayList<Construction_Observation_Model> getConstructionObs(String formId) {
-        cartList4.clear();
-        SQLiteDatabase b = this.getWritableDatabase();
+        formObservationList.clear();
+        SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor;
         String sql = "SELECT * FROM " + TABLE_CONSTRUCTION_OBSERVATION_DETAIL + " WHERE form_id=?" + " ORDER BY cons_id DESC";
-        cursor = b.rawQuery(sql, new String[]{String.valueOf(formId)});
+        cursor = db.rawQuery(sql, new String[]{String.valueOf(formId)});
         // An empty result leaves the shared list empty, never null.
         if (cursor.getCount() != 0) {
             if (cursor.moveToFirst()) {
@@ -348,22 +346,22 @@ public class ExternalDatabase extends SQLiteOpenHelper {
                     type.observation_status = cursor.getString(cursor.getColumnIndex("observation_status"));
 
 
-                    cartList4.add(type);
+                    formObservationList.add(type);
                 }
                 while (cursor.moveToNext());
             }
         }
         cursor.close();
-        b.close();
-        return cartList4;
+        db.close();
+        return formObservationList;
     }
 
     public ArrayList<EventsRecordingModel> getEventObsList() {
-        cartList17.clear();
-        SQLiteDatabase b = this.getWritableDatabase();
+        eventRecordList.clear();
+        SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor;
         String sql = "SELECT * FROM " + TABLE_EVENT_RECORDING + " ORDER BY event_id DESC";
-        cursor = b.rawQuery(sql, null);
+        cursor = db.rawQuery(sql, null);
         if (cursor.getCount() != 0) {
             if (cursor.moveToFirst()) {
                 do {
@@ -375,14 +373,14 @@ public class ExternalDatabase extends SQLiteOpenHelper {
                     details.date = cursor.getString(cursor.getColumnIndex("date"));
                     details.uuid = cursor.getString(cursor.getColumnIndex("uuid"));
 
-                    cartList17.add(details);
+                    eventRecordList.add(details);
                 }
                 while (cursor.moveToNext());
             }
         }
         cursor.close();
-        b.close();
-        return cartList17;
+        db.close();
+        return eventRecordList;
     }
 
     /**
@@ -408,32 +406,32 @@ public class ExternalDatabase extends SQLiteOpenHelper {
      * affected by later calls.
      */
     public ArrayList<String> getFile(String formId) {
-        ArrayList<String> cartList = new ArrayList<>();
-        SQLiteDatabase b = this.getWritableDatabase();
+        ArrayList<String> fileNames = new ArrayList<>();
+        SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor;
         String sql = "SELECT * FROM " + TABLE_FILE + " where form_id=?" + " ORDER BY file_id DESC";
-        cursor = b.rawQuery(sql, new String[]{String.valueOf(formId)});
+        cursor = db.rawQuery(sql, new String[]{String.valueOf(formId)});
         if (cursor.getCount() != 0) {
             if (cursor.moveToFirst()) {
                 do {
                     File_Model type = new File_Model();
                     type.file_name = cursor.getString(cursor.getColumnIndex("file_name"));
-                    cartList.add(type.file_name);
+                    fileNames.add(type.file_name);
                 }
                 while (cursor.moveToNext());
             }
         }
         cursor.close();
-        b.close();
-        return cartList;
+        db.close();
+        return fileNames;
     }
 
     public ArrayList<File_Model> getFileList(String formId) {
-        cartList = new ArrayList<>();
-        SQLiteDatabase b = this.getWritableDatabase();
+        fileList = new ArrayList<>();
+        SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor;
         String sql = "SELECT * FROM " + TABLE_FILE + " where form_id=?" + " ORDER BY file_id DESC";
-        cursor = b.rawQuery(sql, new String[]{String.valueOf(formId)});
+        cursor = db.rawQuery(sql, new String[]{String.valueOf(formId)});
         if (cursor.getCount() != 0) {
             if (cursor.moveToFirst()) {
                 do {
@@ -445,26 +443,26 @@ public class ExternalDatabase extends SQLiteOpenHelper {
                     type.file_type = cursor.getString(cursor.getColumnIndex("file_type"));
                     type.uuid = cursor.getString(cursor.getColumnIndex("uuid"));
 
-                    cartList.add(type);
+                    fileList.add(type);
                 }
                 while (cursor.moveToNext());
             }
         }
         cursor.close();
-        b.close();
-        return cartList;
+        db.close();
+        return fileList;
     }
 
     /**
-     * Filters by file_type instead of form_id and refills the same list object as cartList, which
+     * Filters by file_type instead of form_id and refills the same list object as fileList, which
      * getFileList may have returned earlier.
      */
     public ArrayList<File_Model> getImage(String fileType) {
-        cartList.clear();
-        SQLiteDatabase b = this.getWritableDatabase();
+        fileList.clear();
+        SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor;
         String sql = "SELECT * FROM " + TABLE_FILE + " where file_type=?" + " ORDER BY file_id DESC";
-        cursor = b.rawQuery(sql, new String[]{String.valueOf(fileType)});
+        cursor = db.rawQuery(sql, new String[]{String.valueOf(fileType)});
         if (cursor.getCount() != 0) {
             if (cursor.moveToFirst()) {
                 do {
@@ -476,22 +474,22 @@ public class ExternalDatabase extends SQLiteOpenHelper {
                     type.file_type = cursor.getString(cursor.getColumnIndex("file_type"));
                     type.uuid = cursor.getString(cursor.getColumnIndex("uuid"));
 
-                    cartList.add(type);
+                    fileList.add(type);
                 }
                 while (cursor.moveToNext());
             }
         }
         cursor.close();
-        b.close();
-        return cartList;
+        db.close();
+        return fileList;
     }
 
     public ArrayList<Initial_details_Model> getInitialDetail() {
-        cartList3.clear();
-        SQLiteDatabase b = this.getWritableDatabase();
+        initialDetailList.clear();
+        SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor;
         String sql = "SELECT * FROM " + TABLE_INITIAL_DETAILS + " ORDER BY ini_id DESC";
-        cursor = b.rawQuery(sql, null);
+        cursor = db.rawQuery(sql, null);
         if (cursor.getCount() != 0) {
             if (cursor.moveToFirst()) {
                 do {
@@ -506,14 +504,14 @@ public class ExternalDatabase extends SQLiteOpenHelper {
                     details.contract_name = cursor.getString(cursor.getColumnIndex("contract_name"));
                     details.istestdata = cursor.getInt(cursor.getColumnIndex("istestdata")) > 0;
 
-                    cartList3.add(details);
+                    initialDetailList.add(details);
                 }
                 while (cursor.moveToNext());
             }
         }
         cursor.close();
-        b.close();
-        return cartList3;
+        db.close();
+        return initialDetailList;
     }
 
     /**
@@ -522,11 +520,11 @@ public class ExternalDatabase extends SQLiteOpenHelper {
      * 2 and 1 the result holds row 1. The passed database is closed before returning, so the
      * caller cannot use it afterwards.
      */
-    public ContentValues getInitialDetailContent(SQLiteDatabase b) {
+    public ContentValues getInitialDetailContent(SQLiteDatabase db) {
         ContentValues values = new ContentValues();
         Cursor cursor;
         String sql = "SELECT * FROM " + TABLE_INITIAL_DETAILS + " ORDER BY ini_id DESC";
-        cursor = b.rawQuery(sql, null);
+        cursor = db.rawQuery(sql, null);
         // With no rows, an empty ContentValues is returned.
         if (cursor.getCount() != 0) {
             if (cursor.moveToFirst()) {
@@ -544,7 +542,7 @@ public class ExternalDatabase extends SQLiteOpenHelper {
             }
         }
         cursor.close();
-        b.close();
+        db.close();
         return values;
     }
 
@@ -552,33 +550,33 @@ public class ExternalDatabase extends SQLiteOpenHelper {
      * Fills only the id of each model; every other field keeps its default.
      */
     public ArrayList<Initial_details_Model> getInitialDetail_id() {
-        cartList3.clear();
-        SQLiteDatabase b = this.getWritableDatabase();
+        initialDetailList.clear();
+        SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor;
         String sql = "SELECT * FROM " + TABLE_INITIAL_DETAILS + " ORDER BY ini_id DESC";
-        cursor = b.rawQuery(sql, null);
+        cursor = db.rawQuery(sql, null);
         if (cursor.getCount() != 0) {
             if (cursor.moveToFirst()) {
                 do {
                     Initial_details_Model details = new Initial_details_Model();
                     details.id = cursor.getInt(cursor.getColumnIndex("ini_id"));
 
-                    cartList3.add(details);
+                    initialDetailList.add(details);
                 }
                 while (cursor.moveToNext());
             }
         }
         cursor.close();
-        b.close();
-        return cartList3;
+        db.close();
+        return initialDetailList;
     }
 
     public ArrayList<Construction_Observation_Model> getObservationList() {
-        cartList11.clear();
-        SQLiteDatabase b = this.getWritableDatabase();
+        observationList.clear();
+        SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor;
         String sql = "SELECT * FROM " + TABLE_CONSTRUCTION_OBSERVATION_DETAIL + " ORDER BY cons_id DESC";
-        cursor = b.rawQuery(sql, null);
+        cursor = db.rawQuery(sql, null);
         if (cursor.getCount() != 0) {
             if (cursor.moveToFirst()) {
                 do {
@@ -591,14 +589,14 @@ public class ExternalDatabase extends SQLiteOpenHelper {
                     details.date = cursor.getString(cursor.getColumnIndex("date"));
                     details.uuid = cursor.getString(cursor.getColumnIndex("uuid"));
 
-                    cartList11.add(details);
+                    observationList.add(details);
                 }
                 while (cursor.moveToNext());
             }
         }
         cursor.close();
-        b.close();
-        return cartList11;
+        db.close();
+        return observationList;
     }
 
     /**

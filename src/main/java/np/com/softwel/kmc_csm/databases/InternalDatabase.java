@@ -43,17 +43,16 @@ public class InternalDatabase extends SQLiteOpenHelper {
      * These lists are fields reused across calls. Each getter clears its list and returns that
      * same instance, so a later call to any getter that shares the list empties and refills a list
      * the caller still holds. For example, getContractNameFromDyear, getContractIdFromDyear and
-     * getDcodeFromRoadCode all share cartList6.
+     * getDcodeFromRoadCode all share matchingContracts.
      */
-    private ArrayList<Construction_type_Model> cartList2 = new ArrayList<Construction_type_Model>();
-    private ArrayList<Contract_Model> cartList5 = new ArrayList<Contract_Model>();
-    private ArrayList<Contract_Model> cartList6 = new ArrayList<Contract_Model>();
-    private ArrayList<WardModel> cartList8 = new ArrayList<WardModel>();
-    private ArrayList<Contract_Model> cartList10 = new ArrayList<Contract_Model>();
-    private ArrayList<DistrictAbbrModel> cartList13 = new ArrayList<DistrictAbbrModel>();
-    private ArrayList<Contract_Model> cartList9 = new ArrayList<Contract_Model>();
-    private ArrayList<EventsSpinnerModel> cartList14 = new ArrayList<EventsSpinnerModel>();
-    private ArrayList<Contract_Model> cartList16 = new ArrayList<Contract_Model>();
+    private ArrayList<Construction_type_Model> typeList = new ArrayList<Construction_type_Model>();
+    private ArrayList<Contract_Model> contractList = new ArrayList<Contract_Model>();
+    private ArrayList<Contract_Model> matchingContracts = new ArrayList<Contract_Model>();
+    private ArrayList<WardModel> wardList = new ArrayList<WardModel>();
+    private ArrayList<DistrictAbbrModel> districtList = new ArrayList<DistrictAbbrModel>();
+    private ArrayList<Contract_Model> roadCodeList = new ArrayList<Contract_Model>();
+    private ArrayList<EventsSpinnerModel> eventList = new ArrayList<EventsSpinnerModel>();
+    private ArrayList<Contract_Model> yearList = new ArrayList<Contract_Model>();
 
     @Override
     public void onCreate(SQLiteDatabase sqLiteDatabase) {
@@ -257,7 +256,7 @@ public class InternalDatabase extends SQLiteOpenHelper {
      */
     public ArrayList<DistrictAbbrModel> getDistrictName(String districtAbbr) {
         SQLiteDatabase db = this.getReadableDatabase();
-        cartList13.clear();
+        districtList.clear();
         Cursor cursorD =
                 db.rawQuery("SELECT * FROM " + TABLE_ABBR_DISTRICT + " WHERE district_abbr=? ORDER BY district_name ASC",
                         new String[]{String.valueOf(districtAbbr)});
@@ -266,14 +265,14 @@ public class InternalDatabase extends SQLiteOpenHelper {
                 do {
                     DistrictAbbrModel districts = new DistrictAbbrModel();
                     districts.district_name = cursorD.getString(cursorD.getColumnIndex("district_name"));
-                    cartList13.add(districts);
+                    districtList.add(districts);
 
                 } while (cursorD.moveToNext());
             }
         }
         cursorD.close();
         db.close();
-        return cartList13;
+        return districtList;
 
     }
 
@@ -336,7 +335,7 @@ public class InternalDatabase extends SQLiteOpenHelper {
      */
     public ArrayList<Contract_Model> getDyear() {
         SQLiteDatabase db = this.getReadableDatabase();
-        cartList5.clear();
+        contractList.clear();
         Cursor cursorD =
                 db.rawQuery("SELECT DISTINCT dyear FROM " + TABLE_CONTRACT + " ORDER BY id DESC", null);
         if (cursorD.getCount() != 0) {
@@ -344,14 +343,14 @@ public class InternalDatabase extends SQLiteOpenHelper {
                 do {
                     Contract_Model districts = new Contract_Model();
                     districts.dyear = cursorD.getString(cursorD.getColumnIndex("dyear"));
-                    cartList5.add(districts);
+                    contractList.add(districts);
 
                 } while (cursorD.moveToNext());
             }
         }
         cursorD.close();
         db.close();
-        return cartList5;
+        return contractList;
     }
 
     /**
@@ -359,7 +358,7 @@ public class InternalDatabase extends SQLiteOpenHelper {
      */
     public ArrayList<Contract_Model> getDyearFromScopeId(String scopeId, String dcode) {
         SQLiteDatabase db = this.getWritableDatabase();
-        cartList16.clear();
+        yearList.clear();
         Cursor cursorD =
                 db.rawQuery("SELECT DISTINCT dyear FROM " + TABLE_CONTRACT + " WHERE " +
                         "scope_id=? AND dcode=?", new String[]{String.valueOf(scopeId), String.valueOf(dcode)});
@@ -368,21 +367,21 @@ public class InternalDatabase extends SQLiteOpenHelper {
                 do {
                     Contract_Model districts = new Contract_Model();
                     districts.dyear = cursorD.getString(cursorD.getColumnIndex("dyear"));
-                    cartList16.add(districts);
+                    yearList.add(districts);
                 } while (cursorD.moveToNext());
             }
         }
         cursorD.close();
         db.close();
-        return cartList16;
+        return yearList;
     }
     /**
-     * Fills and returns cartList5, the same list getDyear returns, so calling one clears the
+     * Fills and returns contractList, the same list getDyear returns, so calling one clears the
      * other's result.
      */
     public ArrayList<Contract_Model> getContracDetail() {
         SQLiteDatabase db = this.getReadableDatabase();
-        cartList5.clear();
+        contractList.clear();
         Cursor cursorD =
                 db.rawQuery("SELECT DISTINCT contract_id, description FROM " + TABLE_CONTRACT + " ORDER BY contract_id ASC", null);
         if (cursorD.getCount() != 0) {
@@ -392,14 +391,14 @@ public class InternalDatabase extends SQLiteOpenHelper {
                     contractModels.contract_id = cursorD.getString(cursorD.getColumnIndex("contract_id"));
                     contractModels.description = cursorD.getString(cursorD.getColumnIndex("description"));
 
-                    cartList5.add(contractModels);
+                    contractList.add(contractModels);
 
                 } while (cursorD.moveToNext());
             }
         }
         cursorD.close();
         db.close();
-        return cartList5;
+        return contractList;
     }
 
 
@@ -409,7 +408,7 @@ public class InternalDatabase extends SQLiteOpenHelper {
      */
     public ArrayList<Construction_type_Model> getType(String contractiId) {
         SQLiteDatabase db = this.getReadableDatabase();
-        cartList2.clear();
+        typeList.clear();
         Cursor cursor =
                 db.rawQuery("SELECT * FROM " + TABLE_OBSERVATION_ITEMS + " WHERE contract_id = ? ORDER BY observation_id ASC",
                         new String[]{String.valueOf(contractiId)});
@@ -420,14 +419,14 @@ public class InternalDatabase extends SQLiteOpenHelper {
                     type.id = cursor.getInt(cursor.getColumnIndex("observation_id"));
                     type.type = cursor.getString(cursor.getColumnIndex("observation_item"));
 
-                    cartList2.add(type);
+                    typeList.add(type);
 
                 } while (cursor.moveToNext());
             }
         }
         cursor.close();
         db.close();
-        return cartList2;
+        return typeList;
     }
 
 
@@ -472,7 +471,7 @@ public class InternalDatabase extends SQLiteOpenHelper {
      */
     public ArrayList<EventsSpinnerModel> geteventList() {
         SQLiteDatabase db = this.getReadableDatabase();
-        cartList14.clear();
+        eventList.clear();
         Cursor cursor =
                 db.rawQuery("SELECT * FROM " + TABLE_EVENTS, null);
         if (cursor.getCount() != 0) {
@@ -481,14 +480,14 @@ public class InternalDatabase extends SQLiteOpenHelper {
                     EventsSpinnerModel events = new EventsSpinnerModel();
                     events.id = cursor.getInt(cursor.getColumnIndex("event_id"));
                     events.event = cursor.getString(cursor.getColumnIndex("events"));
-                    cartList14.add(events);
+                    eventList.add(events);
 
                 } while (cursor.moveToNext());
             }
         }
         cursor.close();
         db.close();
-        return cartList14;
+        return eventList;
 
     }
 
@@ -521,7 +520,7 @@ public class InternalDatabase extends SQLiteOpenHelper {
      */
     public ArrayList<Contract_Model> getDcodeFromRoadCode(String contracId) {
         SQLiteDatabase db = this.getReadableDatabase();
-        cartList6.clear();
+        matchingContracts.clear();
         Cursor cursorD =
                 db.rawQuery("SELECT * FROM " + TABLE_CONTRACT + " WHERE contract_id=?", new String[]{String.valueOf(contracId)});
         if (cursorD.getCount() != 0) {
@@ -530,14 +529,14 @@ public class InternalDatabase extends SQLiteOpenHelper {
                     Contract_Model districts = new Contract_Model();
                     districts.id = cursorD.getInt(cursorD.getColumnIndex("id"));
                     districts.dcode = cursorD.getString(cursorD.getColumnIndex("dcode"));
-                    cartList6.add(districts);
+                    matchingContracts.add(districts);
 
                 } while (cursorD.moveToNext());
             }
         }
         cursorD.close();
         db.close();
-        return cartList6;
+        return matchingContracts;
 
     }
 
@@ -547,7 +546,7 @@ public class InternalDatabase extends SQLiteOpenHelper {
      */
     public ArrayList<Contract_Model> getContractNameFromDyear(String dyear, String ward_num, String scopeId) {
         SQLiteDatabase db = this.getReadableDatabase();
-        cartList6.clear();
+        matchingContracts.clear();
         Cursor cursorD =
                 db.rawQuery("SELECT * FROM " + TABLE_CONTRACT + " WHERE dyear=? AND dcode=? AND scope_id=? ORDER BY contract_name ASC",
                         new String[]{String.valueOf(dyear), String.valueOf(ward_num), String.valueOf(scopeId)});
@@ -557,14 +556,14 @@ public class InternalDatabase extends SQLiteOpenHelper {
                     Contract_Model districts = new Contract_Model();
                     districts.id = cursorD.getInt(cursorD.getColumnIndex("id"));
                     districts.contract_name = cursorD.getString(cursorD.getColumnIndex("contract_name"));
-                    cartList6.add(districts);
+                    matchingContracts.add(districts);
 
                 } while (cursorD.moveToNext());
             }
         }
         cursorD.close();
         db.close();
-        return cartList6;
+        return matchingContracts;
     }
 
     /**
@@ -573,7 +572,7 @@ public class InternalDatabase extends SQLiteOpenHelper {
      */
     public ArrayList<Contract_Model> getContractIdFromDyear(String dyear, String ward_num, String scopeId) {
         SQLiteDatabase db = this.getReadableDatabase();
-        cartList6.clear();
+        matchingContracts.clear();
         Cursor cursorD =
                 db.rawQuery("SELECT * FROM " + TABLE_CONTRACT + " WHERE dyear=? AND dcode=? AND scope_id=? ORDER BY contract_id ASC",
                         new String[]{String.valueOf(dyear), String.valueOf(ward_num), String.valueOf(scopeId)});
@@ -583,14 +582,14 @@ public class InternalDatabase extends SQLiteOpenHelper {
                     Contract_Model districts = new Contract_Model();
                     districts.id = cursorD.getInt(cursorD.getColumnIndex("id"));
                     districts.contract_id = cursorD.getString(cursorD.getColumnIndex("contract_id"));
-                    cartList6.add(districts);
+                    matchingContracts.add(districts);
 
                 } while (cursorD.moveToNext());
             }
         }
         cursorD.close();
         db.close();
-        return cartList6;
+        return matchingContracts;
     }
 
     /**
@@ -600,7 +599,7 @@ public class InternalDatabase extends SQLiteOpenHelper {
      */
     public ArrayList<WardModel> getAllWardsWithContracts(String scopeId) {
         SQLiteDatabase db = this.getReadableDatabase();
-        cartList8.clear();
+        wardList.clear();
 
         Cursor cursorD =
                 db.rawQuery("SELECT DISTINCT wards FROM " + TABLE_WARDS + " d INNER JOIN " + TABLE_CONTRACT + " c ON " +
@@ -612,19 +611,19 @@ public class InternalDatabase extends SQLiteOpenHelper {
                     WardModel d = new WardModel();
                     d.ward = cursorD.getString(cursorD.getColumnIndex("wards"));
 
-                    cartList8.add(d);
+                    wardList.add(d);
 
                 } while (cursorD.moveToNext());
             }
         }
         cursorD.close();
         db.close();
-        return cartList8;
+        return wardList;
     }
 
     public ArrayList<WardModel> getAllWards() {
         SQLiteDatabase db = this.getReadableDatabase();
-        cartList8.clear();
+        wardList.clear();
         Cursor cursorD =
                 db.rawQuery("SELECT DISTINCT wards FROM " + TABLE_WARDS + " ORDER BY wards ASC", null);
         if (cursorD.getCount() != 0) {
@@ -633,14 +632,14 @@ public class InternalDatabase extends SQLiteOpenHelper {
                     WardModel d = new WardModel();
                     d.ward = cursorD.getString(cursorD.getColumnIndex("wards"));
 
-                    cartList8.add(d);
+                    wardList.add(d);
 
                 } while (cursorD.moveToNext());
             }
         }
         cursorD.close();
         db.close();
-        return cartList8;
+        return wardList;
 
     }
 
@@ -649,7 +648,7 @@ public class InternalDatabase extends SQLiteOpenHelper {
      */
     public ArrayList<Contract_Model> getRoadCodeSync() {
         SQLiteDatabase db = this.getWritableDatabase();
-        cartList9.clear();
+        roadCodeList.clear();
 
         Cursor cursorD =
                 db.rawQuery("SELECT * FROM " + TABLE_CONTRACT, null);
@@ -662,22 +661,22 @@ public class InternalDatabase extends SQLiteOpenHelper {
                     d.dyear = cursorD.getString(cursorD.getColumnIndex("dyear"));
                     d.dcode = cursorD.getString(cursorD.getColumnIndex("dcode"));
 
-                    cartList9.add(d);
+                    roadCodeList.add(d);
 
                 } while (cursorD.moveToNext());
             }
         }
         cursorD.close();
         db.close();
-        return cartList9;
+        return roadCodeList;
     }
 
     /**
-     * This list is local and shadows the cartList9 field, so each call returns a new list.
+     * This list is local, so each call returns a new list.
      */
     public ArrayList<Contract_Model> getAllContractScope() {
         SQLiteDatabase db = this.getReadableDatabase();
-        ArrayList<Contract_Model> cartList9 = new ArrayList<>();
+        ArrayList<Contract_Model> scopeList = new ArrayList<>();
 
         Cursor cursorD =
                 db.rawQuery("SELECT DISTINCT contract_scope FROM " + TABLE_CONTRACT + " ORDER BY contract_scope ASC", null);
@@ -687,14 +686,14 @@ public class InternalDatabase extends SQLiteOpenHelper {
                     Contract_Model d = new Contract_Model();
                     d.contract_scope = cursorD.getString(cursorD.getColumnIndex("contract_scope"));
 
-                    cartList9.add(d);
+                    scopeList.add(d);
 
                 } while (cursorD.moveToNext());
             }
         }
         cursorD.close();
         db.close();
-        return cartList9;
+        return scopeList;
     }
 
     /**
@@ -703,7 +702,7 @@ public class InternalDatabase extends SQLiteOpenHelper {
      */
     public ArrayList<String> getContractScopeWithContract() {
         SQLiteDatabase db = this.getReadableDatabase();
-        ArrayList<String> cartList9 = new ArrayList<>();
+        ArrayList<String> scopeNames = new ArrayList<>();
 
         Cursor cursorD =
                 db.rawQuery("SELECT DISTINCT scope_name FROM " + TABLE_SCOPES + " s INNER JOIN " + TABLE_CONTRACT + " c ON s" +
@@ -713,7 +712,7 @@ public class InternalDatabase extends SQLiteOpenHelper {
                 do {
                     String contract_scope = cursorD.getString(cursorD.getColumnIndex("scope_name"));
 
-                    cartList9.add(contract_scope);
+                    scopeNames.add(contract_scope);
 
                 } while (cursorD.moveToNext());
             }
@@ -721,13 +720,13 @@ public class InternalDatabase extends SQLiteOpenHelper {
 
         cursorD.close();
         db.close();
-        return cartList9;
+        return scopeNames;
     }
 
 
     public ArrayList<String> getContractScope() {
         SQLiteDatabase db = this.getReadableDatabase();
-        ArrayList<String> cartList9 = new ArrayList<>();
+        ArrayList<String> scopeNames = new ArrayList<>();
 
         Cursor cursorD =
                 db.rawQuery("SELECT DISTINCT scope_name FROM " + TABLE_SCOPES + "", null);
@@ -736,14 +735,14 @@ public class InternalDatabase extends SQLiteOpenHelper {
                 do {
                     String contract_scope = cursorD.getString(cursorD.getColumnIndex("scope_name"));
 
-                    cartList9.add(contract_scope);
+                    scopeNames.add(contract_scope);
 
                 } while (cursorD.moveToNext());
             }
         }
         cursorD.close();
         db.close();
-        return cartList9;
+        return scopeNames;
     }
 
     /**
@@ -776,13 +775,13 @@ public class InternalDatabase extends SQLiteOpenHelper {
      * throws. The exception skips setTransactionSuccessful, so endTransaction rolls back every row
      * already inserted in this call.
      */
-    public void insertData(ContentValues[] cartList2, String tableName, String[] columns) {
+    public void insertData(ContentValues[] contentValues, String tableName, String[] columns) {
         SQLiteDatabase db = this.getWritableDatabase();
         DatabaseUtils.InsertHelper inserHelp = new DatabaseUtils.InsertHelper(db, tableName);
         int id;
         try {
             db.beginTransaction();
-            for (ContentValues cv : cartList2) {
+            for (ContentValues cv : contentValues) {
                 inserHelp.prepareForInsert();
                 for (String colName : columns) {
                     id = inserHelp.getColumnIndex(colName);
