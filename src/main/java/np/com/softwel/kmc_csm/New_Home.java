@@ -88,8 +88,8 @@ public class New_Home extends CommonActivity {
     TabHost reportTabHost;
     ListView reportListView,uploadedListView;
     ArrayList<ReportListviewModel> notUploadedReports, uploadedReports;
-    ListviewAdapter1 notUploadedAdapter;
-    ListviewAdapter2 uploadedAdapter;
+    NotUploadedAdapter notUploadedAdapter;
+    UploadedAdapter uploadedAdapter;
     int selectionState,appVersion,latestAppVersion;
     String versionText, device_id, username, password, selectedReportName, selectedBackupName;
     InternalDatabase internalDatabase;
@@ -327,7 +327,7 @@ public class New_Home extends CommonActivity {
                                         preferencesEditor.commit();
                                         username = temp_username;
                                         password = temp_password;
-                                        new CheckConnectivity5().execute();
+                                        new CheckUserConnectivity().execute();
                                     } else {
                                         Toast.makeText(New_Home.this, "Username or Password is Empty", Toast.LENGTH_SHORT).show();
                                     }
@@ -381,11 +381,11 @@ public class New_Home extends CommonActivity {
         tabLoadListViewData();
 
         //Not uploaded Report Listview
-        notUploadedAdapter = new ListviewAdapter1(New_Home.this, notUploadedReports);
+        notUploadedAdapter = new NotUploadedAdapter(New_Home.this, notUploadedReports);
         reportListView.setAdapter(notUploadedAdapter);
 
         //Uploaded Report Listview
-        uploadedAdapter = new ListviewAdapter2(New_Home.this, uploadedReports);
+        uploadedAdapter = new UploadedAdapter(New_Home.this, uploadedReports);
         uploadedListView.setAdapter(uploadedAdapter);
 
         //Tab Operation
@@ -719,12 +719,12 @@ public class New_Home extends CommonActivity {
     }
 
 
-    public class ListviewAdapter1 extends BaseAdapter {
+    public class NotUploadedAdapter extends BaseAdapter {
         private ArrayList<ReportListviewModel> tabListdata = new ArrayList<ReportListviewModel>();
         private LayoutInflater layoutInflater;
         String current_report_name;
 
-        public ListviewAdapter1(Context aContext, ArrayList<ReportListviewModel> listdata) {
+        public NotUploadedAdapter(Context aContext, ArrayList<ReportListviewModel> listdata) {
             this.tabListdata = listdata;
             layoutInflater = LayoutInflater.from(aContext);
         }
@@ -797,20 +797,20 @@ public class New_Home extends CommonActivity {
 
     }
 
-    public class ListviewAdapter2 extends BaseAdapter {
-        private ArrayList<ReportListviewModel> UtabListdata = new ArrayList<ReportListviewModel>();
+    public class UploadedAdapter extends BaseAdapter {
+        private ArrayList<ReportListviewModel> tabListdata = new ArrayList<ReportListviewModel>();
         private LayoutInflater layoutInflater;
         String current_report_name;
 
-        public ListviewAdapter2(Context aContext, ArrayList<ReportListviewModel> listdata) {
-            this.UtabListdata = listdata;
+        public UploadedAdapter(Context aContext, ArrayList<ReportListviewModel> listdata) {
+            this.tabListdata = listdata;
             layoutInflater = LayoutInflater.from(aContext);
         }
 
         @Override
         public int getCount() {
 
-            return UtabListdata.size();
+            return tabListdata.size();
         }
 
         @Override
@@ -842,7 +842,7 @@ public class New_Home extends CommonActivity {
             }
 
             //getting the current report, without the "U_" prefix
-            current_report_name = UtabListdata.get(position).getReport_name();
+            current_report_name = tabListdata.get(position).getReport_name();
             String[] reportData = current_report_name.substring(2).split("_");
             holder.backupNameView.setText(current_report_name);
             holder.reportName.setText(reportData[0]);
@@ -936,12 +936,12 @@ public class New_Home extends CommonActivity {
         uploadedListView = (ListView) promptsView.findViewById(R.id.u_tab_report_listview);
 
         tabLoadListViewDataForUpload();
-        ListviewAdapter1 notUploadedAdapter = new ListviewAdapter1(New_Home.this, notUploadedReports);
+        NotUploadedAdapter notUploadedAdapter = new NotUploadedAdapter(New_Home.this, notUploadedReports);
         reportListView.setAdapter(notUploadedAdapter);
 
         //uploaded Listview
-        ListviewAdapter2 UnotUploadedAdapter = new ListviewAdapter2(New_Home.this, uploadedReports);
-        uploadedListView.setAdapter(UnotUploadedAdapter);
+        UploadedAdapter uploadedAdapter = new UploadedAdapter(New_Home.this, uploadedReports);
+        uploadedListView.setAdapter(uploadedAdapter);
 
         selectionState = 0;
         reportTabHost = (TabHost) promptsView.findViewById(R.id.report_tabhost);
@@ -1181,7 +1181,7 @@ public class New_Home extends CommonActivity {
 
     @SuppressLint("StaticFieldLeak")
     class CheckConnectivity extends AsyncTask<String, String, Boolean> {
-        private void connectivityMessage2() {
+        private void connectivityMessage() {
             AlertDialog.Builder builder1 = new AlertDialog.Builder(New_Home.this);
             builder1.setTitle("Error!!!");
             builder1.setMessage("No Internet Connection!!");
@@ -1207,14 +1207,12 @@ public class New_Home extends CommonActivity {
         @Override
         protected Boolean doInBackground(String... params) {
 
-            String cs = Context.CONNECTIVITY_SERVICE;
-            ConnectivityManager cm = (ConnectivityManager) getSystemService(cs);
-            NetworkInfo mm[] = cm.getAllNetworkInfo();
+            ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo networks[] = cm.getAllNetworkInfo();
 
-            int mmlength = mm.length;
-            for (int i = 0; i < mmlength; i++) {
-                if (mm[i].getTypeName().equalsIgnoreCase("WIFI"))
-                    if (mm[i] != null && mm[i].isConnected()) {
+            for (int i = 0; i < networks.length; i++) {
+                if (networks[i].getTypeName().equalsIgnoreCase("WIFI"))
+                    if (networks[i] != null && networks[i].isConnected()) {
                         try {
                             URL url = new URL("http://www.google.com.np");
                             HttpURLConnection urlc = (HttpURLConnection) url
@@ -1236,8 +1234,8 @@ public class New_Home extends CommonActivity {
                             return new Boolean(true);
                         }
                     }
-                if (mm[i].getTypeName().equalsIgnoreCase("MOBILE")) {
-                    if (mm[i] != null && mm[i].isConnected()) {
+                if (networks[i].getTypeName().equalsIgnoreCase("MOBILE")) {
+                    if (networks[i] != null && networks[i].isConnected()) {
                         try {
                             URL url = new URL("http://www.google.com.np");
                             HttpURLConnection urlc = (HttpURLConnection) url
@@ -1285,15 +1283,15 @@ public class New_Home extends CommonActivity {
 
             } else {
                 pDialog.dismiss();
-                connectivityMessage2();
+                connectivityMessage();
 
 
             }
         }
     }
     @SuppressLint("StaticFieldLeak")
-    class CheckConnectivity5 extends AsyncTask<String, String, Boolean> {
-        private void connectivityMessage2() {
+    class CheckUserConnectivity extends AsyncTask<String, String, Boolean> {
+        private void connectivityMessage() {
             AlertDialog.Builder builder1 = new AlertDialog.Builder(New_Home.this);
             builder1.setTitle("Error!!!");
             builder1.setMessage("No Internet Connection!!");
@@ -1319,14 +1317,12 @@ public class New_Home extends CommonActivity {
         @Override
         protected Boolean doInBackground(String... params) {
 
-            String cs = Context.CONNECTIVITY_SERVICE;
-            ConnectivityManager cm = (ConnectivityManager) getSystemService(cs);
-            NetworkInfo mm[] = cm.getAllNetworkInfo();
+            ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo networks[] = cm.getAllNetworkInfo();
 
-            int mmlength = mm.length;
-            for (int i = 0; i < mmlength; i++) {
-                if (mm[i].getTypeName().equalsIgnoreCase("WIFI"))
-                    if (mm[i] != null && mm[i].isConnected()) {
+            for (int i = 0; i < networks.length; i++) {
+                if (networks[i].getTypeName().equalsIgnoreCase("WIFI"))
+                    if (networks[i] != null && networks[i].isConnected()) {
                         try {
                             URL url = new URL("http://www.google.com.np");
                             HttpURLConnection urlc = (HttpURLConnection) url
@@ -1348,8 +1344,8 @@ public class New_Home extends CommonActivity {
                             return Boolean.TRUE;
                         }
                     }
-                if (mm[i].getTypeName().equalsIgnoreCase("MOBILE")) {
-                    if (mm[i] != null && mm[i].isConnected()) {
+                if (networks[i].getTypeName().equalsIgnoreCase("MOBILE")) {
+                    if (networks[i] != null && networks[i].isConnected()) {
                         try {
                             URL url = new URL("http://www.google.com.np");
                             HttpURLConnection urlc = (HttpURLConnection) url
@@ -1390,7 +1386,7 @@ public class New_Home extends CommonActivity {
 
             } else {
                 pDialog.dismiss();
-                connectivityMessage2();
+                connectivityMessage();
 
 
             }
@@ -1898,10 +1894,10 @@ public class New_Home extends CommonActivity {
         }
     }
 
-    class CheckConnectivity4 extends AsyncTask<String, String, Boolean> {
+    class CheckUpdateConnectivity extends AsyncTask<String, String, Boolean> {
         New_Home activity;
 
-        private void connectivityMessage2() {
+        private void connectivityMessage() {
             AlertDialog.Builder builder1 = new AlertDialog.Builder(activity);
             builder1.setTitle("Error!!!");
             builder1.setMessage("No Internet Connection!!");
@@ -1929,14 +1925,12 @@ public class New_Home extends CommonActivity {
         @Override
         protected Boolean doInBackground(String... params) {
 
-            String cs = Context.CONNECTIVITY_SERVICE;
-            ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(cs);
-            NetworkInfo mm[] = cm.getAllNetworkInfo();
+            ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo networks[] = cm.getAllNetworkInfo();
 
-            int mmlength = mm.length;
-            for (int i = 0; i < mmlength; i++) {
-                if (mm[i].getTypeName().equalsIgnoreCase("WIFI"))
-                    if (mm[i] != null && mm[i].isConnected()) {
+            for (int i = 0; i < networks.length; i++) {
+                if (networks[i].getTypeName().equalsIgnoreCase("WIFI"))
+                    if (networks[i] != null && networks[i].isConnected()) {
                         try {
                             URL url = new URL("http://www.google.com.np");
                             HttpURLConnection urlc = (HttpURLConnection) url
@@ -1958,8 +1952,8 @@ public class New_Home extends CommonActivity {
                             return new Boolean(true);
                         }
                     }
-                if (mm[i].getTypeName().equalsIgnoreCase("MOBILE")) {
-                    if (mm[i] != null && mm[i].isConnected()) {
+                if (networks[i].getTypeName().equalsIgnoreCase("MOBILE")) {
+                    if (networks[i] != null && networks[i].isConnected()) {
                         try {
                             URL url = new URL("http://www.google.com.np");
                             HttpURLConnection urlc = (HttpURLConnection) url
@@ -2027,7 +2021,7 @@ public class New_Home extends CommonActivity {
 
             } else {
                 activity.pDialog_update.dismiss();
-                connectivityMessage2();
+                connectivityMessage();
 
 
             }

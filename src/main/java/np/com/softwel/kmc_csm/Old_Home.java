@@ -82,7 +82,7 @@ public class Old_Home extends CommonActivity{
     class CheckConnectivity extends AsyncTask<String, String, Boolean> {
 
 //        method to display alert message
-        private void connectivityMessage2() {
+        private void connectivityMessage() {
             AlertDialog.Builder alert=new AlertDialog.Builder(Old_Home.this);
             alert.setTitle("Error!!!");
             alert.setMessage("No Internet Connection!!");
@@ -206,7 +206,7 @@ public class Old_Home extends CommonActivity{
 
                 pDialog.dismiss();
 
-                connectivityMessage2();
+                connectivityMessage();
 
 
             } else {
@@ -240,12 +240,12 @@ public class Old_Home extends CommonActivity{
 
     //////////////////////////////////////////////////
 
-    // CheckConnectivity5 verifies Internet connectivity and then checks the user details
+    // CheckUserConnectivity verifies Internet connectivity and then checks the user details
     @SuppressLint("StaticFieldLeak")
-    class CheckConnectivity5 extends AsyncTask<String, String, Boolean> {
+    class CheckUserConnectivity extends AsyncTask<String, String, Boolean> {
 
 //        method to display alert message
-        private void connectivityMessage2() {
+        private void connectivityMessage() {
             AlertDialog.Builder alert=new AlertDialog.Builder(Old_Home.this);
             alert.setTitle("Error!!!");
             alert.setMessage("No Internet Connection!!");
@@ -376,7 +376,7 @@ public class Old_Home extends CommonActivity{
 
                 pDialog.dismiss();
 
-                connectivityMessage2();
+                connectivityMessage();
 
             }
 
@@ -385,13 +385,13 @@ public class Old_Home extends CommonActivity{
 
     //////////////////////////////////////////////////
 
-    // CheckConnectivity4 verifies Internet connectivity and then checks for an application update
-    class CheckConnectivity4 extends AsyncTask<String, String, Boolean> {
+    // CheckUpdateConnectivity verifies Internet connectivity and then checks for an application update
+    class CheckUpdateConnectivity extends AsyncTask<String, String, Boolean> {
 
         Old_Home activity;
 
 //        method to display alert message
-        private void connectivityMessage2() {
+        private void connectivityMessage() {
             AlertDialog.Builder alert=new AlertDialog.Builder(activity);
             alert.setTitle("Error!!!");
             alert.setMessage("No Internet Connection!!");
@@ -557,7 +557,7 @@ public class Old_Home extends CommonActivity{
 
                 activity.pDialog_update.dismiss();
 
-                connectivityMessage2();
+                connectivityMessage();
 
             }
 
@@ -1464,9 +1464,9 @@ public class Old_Home extends CommonActivity{
 
     int reportSelectionState;
 
-    ListviewAdapter1 notUploadedAdapter;
+    NotUploadedAdapter notUploadedAdapter;
 
-    ListviewAdapter2 uploadedAdapter;
+    UploadedAdapter uploadedAdapter;
 
     String sdRootPath=Environment.getExternalStorageDirectory()+"/KMC_CSM/";
 
@@ -1513,12 +1513,12 @@ public class Old_Home extends CommonActivity{
         String CURRENT_DB_PATH = context.getDatabasePath(DB_NAME).getPath();
 
 //        report db name with extension
-        String ABY_DB_NAME=reportName+".db";
+        String backupDbName=reportName+".db";
 
 
         File currentDB = new File(CURRENT_DB_PATH);
 
-        File backupDB = new File(export_path + reportName+"/", ABY_DB_NAME);
+        File backupDB = new File(export_path + reportName+"/", backupDbName);
 
 
         try {
@@ -1955,26 +1955,26 @@ public class Old_Home extends CommonActivity{
                 if(reportName.substring(0,2).equals("U_"))
                 {
 
-                    String ABY_DB_NAME="";
+                    String backupDbName="";
 
 
                     //        report db name with extension
                     if(new File(sdRootPath+reportName+"/"+reportName+".db").exists())
                     {
 
-                        ABY_DB_NAME=reportName+".db";
+                        backupDbName=reportName+".db";
 
                     }
 
                     else {
 
-                        ABY_DB_NAME=reportName.substring(2) + ".db";
+                        backupDbName=reportName.substring(2) + ".db";
 
                     }
 
                     File currentDB = new File(CURRENT_DB_PATH);
 
-                    File backupDB = new File(export_path + reportName + "/", ABY_DB_NAME);
+                    File backupDB = new File(export_path + reportName + "/", backupDbName);
 
                     source = new FileInputStream(backupDB).getChannel();
 
@@ -1993,12 +1993,12 @@ public class Old_Home extends CommonActivity{
 
                 {
 
-                    String ABY_DB_NAME=reportName+".db";
+                    String backupDbName=reportName+".db";
 
 
                     File currentDB = new File(CURRENT_DB_PATH);
 
-                    File backupDB = new File(export_path + reportName + "/", ABY_DB_NAME);
+                    File backupDB = new File(export_path + reportName + "/", backupDbName);
 
                     source = new FileInputStream(backupDB).getChannel();
 
@@ -2576,7 +2576,7 @@ public class Old_Home extends CommonActivity{
 
                             password=editedPassword;
 
-                            new CheckConnectivity5()
+                            new CheckUserConnectivity()
                                     .execute();
 
                         }
@@ -2674,12 +2674,12 @@ public class Old_Home extends CommonActivity{
 
         tabLoadListViewData();
 
-        notUploadedAdapter=new ListviewAdapter1(this,notUploadedReports);
+        notUploadedAdapter=new NotUploadedAdapter(this,notUploadedReports);
 
         notUploadedListView.setAdapter(notUploadedAdapter);
 
 
-        uploadedAdapter=new ListviewAdapter2(this,uploadedReports);
+        uploadedAdapter=new UploadedAdapter(this,uploadedReports);
 
         uploadedListView.setAdapter(uploadedAdapter);
 
@@ -2710,13 +2710,13 @@ public class Old_Home extends CommonActivity{
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 showEditProgress(false);
-                TextView UtabNameTextView=(TextView) view.findViewById(R.id.report_name);
+                TextView reportNameView=(TextView) view.findViewById(R.id.report_name);
 
-                TextView UfakeNameTextView=(TextView) view.findViewById(R.id.backup_report_name);
+                TextView backupNameView=(TextView) view.findViewById(R.id.backup_report_name);
 
-                selectedReportName=UtabNameTextView.getText().toString();
+                selectedReportName=reportNameView.getText().toString();
 
-                reportName=UfakeNameTextView.getText().toString();
+                reportName=backupNameView.getText().toString();
 
                 reportSelectionState =1;
 
@@ -2727,13 +2727,13 @@ public class Old_Home extends CommonActivity{
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 showEditProgress(false);
-                TextView UtabNameTextView=(TextView) view.findViewById(R.id.report_name);
+                TextView reportNameView=(TextView) view.findViewById(R.id.report_name);
 
-                TextView UfakeNameTextView=(TextView) view.findViewById(R.id.backup_report_name);
+                TextView backupNameView=(TextView) view.findViewById(R.id.backup_report_name);
 
-                selectedReportName=UtabNameTextView.getText().toString();
+                selectedReportName=reportNameView.getText().toString();
 
-                reportName=UfakeNameTextView.getText().toString();
+                reportName=backupNameView.getText().toString();
 
                 reportSelectionState =1;
 
@@ -2845,12 +2845,12 @@ public class Old_Home extends CommonActivity{
 
         tabLoadListViewDataForUpload();
 
-        ListviewAdapter1 syncNotUploadedAdapter=new ListviewAdapter1(this,notUploadedReports);
+        NotUploadedAdapter syncNotUploadedAdapter=new NotUploadedAdapter(this,notUploadedReports);
 
         notUploadedListView.setAdapter(syncNotUploadedAdapter);
 
 
-        ListviewAdapter2 syncUploadedAdapter=new ListviewAdapter2(this,uploadedReports);
+        UploadedAdapter syncUploadedAdapter=new UploadedAdapter(this,uploadedReports);
 
         uploadedListView.setAdapter(syncUploadedAdapter);
 
@@ -2869,13 +2869,13 @@ public class Old_Home extends CommonActivity{
 
                 showUploadProgress(false);
 
-                TextView UtabNameTextView=(TextView) view.findViewById(R.id.report_name);
+                TextView reportNameView=(TextView) view.findViewById(R.id.report_name);
 
-                TextView UfakeNameTextView=(TextView) view.findViewById(R.id.backup_report_name);
+                TextView backupNameView=(TextView) view.findViewById(R.id.backup_report_name);
 
-                selectedReportName=UtabNameTextView.getText().toString();
+                selectedReportName=reportNameView.getText().toString();
 
-                reportName=UfakeNameTextView.getText().toString();
+                reportName=backupNameView.getText().toString();
 
                 reportSelectionState =1;
 
@@ -2888,13 +2888,13 @@ public class Old_Home extends CommonActivity{
 
                 showUploadProgress(false);
 
-                TextView UtabNameTextView=(TextView) view.findViewById(R.id.report_name);
+                TextView reportNameView=(TextView) view.findViewById(R.id.report_name);
 
-                TextView UfakeNameTextView=(TextView) view.findViewById(R.id.backup_report_name);
+                TextView backupNameView=(TextView) view.findViewById(R.id.backup_report_name);
 
-                selectedReportName=UtabNameTextView.getText().toString();
+                selectedReportName=reportNameView.getText().toString();
 
-                reportName=UfakeNameTextView.getText().toString();
+                reportName=backupNameView.getText().toString();
 
                 reportSelectionState =1;
 
@@ -3118,15 +3118,15 @@ public class Old_Home extends CommonActivity{
 
             try {
 
-                List<NameValuePair> Json = new ArrayList<>();
+                List<NameValuePair> parameters = new ArrayList<>();
 
-                Json.add(new BasicNameValuePair("username", username));
+                parameters.add(new BasicNameValuePair("username", username));
 
-                Json.add(new BasicNameValuePair("password", password));
+                parameters.add(new BasicNameValuePair("password", password));
 
-                Json.add(new BasicNameValuePair("file_name", fileName));
+                parameters.add(new BasicNameValuePair("file_name", fileName));
 
-                JSONObject json = jsonParser.makeHttpRequest(url_call_api, "GET", Json);
+                JSONObject json = jsonParser.makeHttpRequest(url_call_api, "GET", parameters);
 
 //                           if json is not NULL get data from JSONObject
                 if (json != null) {
@@ -3148,7 +3148,7 @@ public class Old_Home extends CommonActivity{
                                 String FName = reportName + ".db";
 
 
-                                File deleteFile = new File(export_path + "U_" + reportName + "/", FName);
+                                File reportDbFile = new File(export_path + "U_" + reportName + "/", FName);
 
 //                                    backup file name of the db inside the renamed folder
 
@@ -3158,7 +3158,7 @@ public class Old_Home extends CommonActivity{
 
                                 if (uploadFolder.exists()) {
 
-                                    deleteFile.renameTo(backupFile);
+                                    reportDbFile.renameTo(backupFile);
 
                                 }
                             }
@@ -3256,7 +3256,7 @@ public class Old_Home extends CommonActivity{
 
 
     //      view settings manipulation for the not uploaded list view row
-    public class ListviewAdapter1 extends BaseAdapter {
+    public class NotUploadedAdapter extends BaseAdapter {
 
 
 
@@ -3267,7 +3267,7 @@ public class Old_Home extends CommonActivity{
         String reportName;
 
 
-        public ListviewAdapter1(Context aContext, ArrayList<ReportListviewModel> listdata){
+        public NotUploadedAdapter(Context aContext, ArrayList<ReportListviewModel> listdata){
 
             tabListdata=listdata;
             layoutInflater=LayoutInflater.from(aContext);
@@ -3397,20 +3397,20 @@ public class Old_Home extends CommonActivity{
 
     //      view settings manipulation for the uploaded list view items
 
-    public class ListviewAdapter2 extends BaseAdapter {
+    public class UploadedAdapter extends BaseAdapter {
 
 
 
-        private ArrayList<ReportListviewModel> UtabListdata=new ArrayList<ReportListviewModel>();
+        private ArrayList<ReportListviewModel> tabListdata=new ArrayList<ReportListviewModel>();
 
         private LayoutInflater layoutInflater;
 
         String reportName;
 
 
-        public ListviewAdapter2(Context aContext, ArrayList<ReportListviewModel> listdata){
+        public UploadedAdapter(Context aContext, ArrayList<ReportListviewModel> listdata){
 
-            UtabListdata=listdata;
+            tabListdata=listdata;
             layoutInflater=LayoutInflater.from(aContext);
 
 
@@ -3420,7 +3420,7 @@ public class Old_Home extends CommonActivity{
         @Override
         public int getCount(){
 
-            return UtabListdata.size();
+            return tabListdata.size();
         }
 
         @Override
@@ -3471,7 +3471,7 @@ public class Old_Home extends CommonActivity{
 
             }
 
-            reportName=UtabListdata.get(position).getReport_name();
+            reportName=tabListdata.get(position).getReport_name();
 
             // skip the "U_" prefix of uploaded reports
             String [] parts = reportName.substring(2).split("_");
