@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
 import android.view.Menu;
@@ -88,14 +87,10 @@ public class Initial_details_edit extends CommonActivity {
 	 * first. For dbName "abc" the copy is abc/abc.db.
 	 */
 	static void exportDB(String dbName) {
-		File sd = new File(CommonActivity.export_path + dbName);
-		sd.mkdirs();
-		Environment.getExternalStorageDirectory();
-		File data = Environment.getDataDirectory();
-		String s = CURRENT_DB_PATH;
-		String s1 = dbName + ".db";
-		File currentDB = new File(s);
-		File backupDB = new File(CommonActivity.export_path + dbName + "/", s1);
+		File reportFolder = new File(CommonActivity.export_path + dbName);
+		reportFolder.mkdirs();
+		File currentDB = new File(CURRENT_DB_PATH);
+		File backupDB = new File(CommonActivity.export_path + dbName + "/", dbName + ".db");
 		try {
 			FileChannel src = new FileInputStream(currentDB).getChannel();
 			FileChannel dst = new FileOutputStream(backupDB).getChannel();
@@ -144,9 +139,8 @@ public class Initial_details_edit extends CommonActivity {
 		prefsEditor.putString("scope", scopeId);
 		prefsEditor.apply();
 
-		// 1 is the value of Toast.LENGTH_LONG.
 		Toast.makeText(context, "Data Saved Successfully!!!",
-				1).show();
+				Toast.LENGTH_LONG).show();
 
 		Intent i = new Intent(context, Observation_List.class);
 		i.putExtra("dbname", dbName);
@@ -351,7 +345,7 @@ public class Initial_details_edit extends CommonActivity {
 		});
 	}
 
-	@SuppressLint({ "NewApi", "NewApi", "NewApi" })
+	@SuppressLint("NewApi")
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.home, menu);

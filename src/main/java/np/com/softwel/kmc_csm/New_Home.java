@@ -202,7 +202,7 @@ public class New_Home extends CommonActivity {
 
 
         //progress bar of the edit button
-        editProgressView = (View) findViewById(R.id.pb_edit);
+        editProgressView = findViewById(R.id.pb_edit);
         //....................... 2. edit_form
         edit_form = (CardView) findViewById(R.id.edit_form);
         edit_form.setOnClickListener(new View.OnClickListener() {
@@ -231,7 +231,7 @@ public class New_Home extends CommonActivity {
             }
         });
         //progress bar of the upload button
-        uploadProgressView = (View) findViewById(R.id.pb_upload);
+        uploadProgressView = findViewById(R.id.pb_upload);
         //....................... 3. sync_to
         sync_to = (CardView) findViewById(R.id.sync_to);
         sync_to.setOnClickListener(new View.OnClickListener() {
@@ -699,9 +699,6 @@ public class New_Home extends CommonActivity {
 
     private void exportDB() {
 
-        File sd = Environment.getExternalStorageDirectory();
-        File data = Environment.getDataDirectory();
-
         String currentDBPath = context.getDatabasePath("kmc_csm_ex.db").getPath();
         String backupDBPath = selectedBackupName + ".db";
         File currentDB = new File(currentDBPath);
@@ -880,7 +877,6 @@ public class New_Home extends CommonActivity {
         boolean response = true;
         try {
             File sd = Environment.getExternalStorageDirectory();
-            File data = Environment.getDataDirectory();
 
             if (sd.canWrite()) {
                 String backupDBPath = "";
@@ -1220,7 +1216,7 @@ public class New_Home extends CommonActivity {
                             urlc.setConnectTimeout(10000);
                             urlc.connect();
                             if (urlc.getResponseCode() == 200) {
-                                return new Boolean(true);
+                                return true;
                             }
                         } catch (MalformedURLException e1) {
 
@@ -1231,7 +1227,7 @@ public class New_Home extends CommonActivity {
                         }
 
                         if (isOnline()) {
-                            return new Boolean(true);
+                            return true;
                         }
                     }
                 if (networks[i].getTypeName().equalsIgnoreCase("MOBILE")) {
@@ -1243,7 +1239,7 @@ public class New_Home extends CommonActivity {
                             urlc.setConnectTimeout(10000);
                             urlc.connect();
                             if (urlc.getResponseCode() == 200) {
-                                return new Boolean(true);
+                                return true;
                             }
                         } catch (MalformedURLException e1) {
 
@@ -1254,7 +1250,7 @@ public class New_Home extends CommonActivity {
                         }
 
                         if (isOnline()) {
-                            return new Boolean(true);
+                            return true;
                         }
                     }
                 }
@@ -1510,7 +1506,7 @@ public class New_Home extends CommonActivity {
                                 unitModel.id = id;
                                 unitModel.unit = unit;
                                 ContentValues val = new ContentValues();
-                                val.put("id", Integer.valueOf(unitModel.id));
+                                val.put("id", unitModel.id);
                                 val.put("unit", unitModel.unit);
                                 values[i] = val;
                             }
@@ -1533,7 +1529,7 @@ public class New_Home extends CommonActivity {
                                 contractModel.scope_name = scopeName;
                                 contractModel.status = scopeStatus;
                                 ContentValues val = new ContentValues();
-                                val.put("scope_id", Integer.valueOf(contractModel.scope_id));
+                                val.put("scope_id", contractModel.scope_id);
                                 val.put("scope_name", contractModel.scope_name);
                                 val.put("status", contractModel.status);
 
@@ -1561,7 +1557,7 @@ public class New_Home extends CommonActivity {
                                 observationItemModel.observation_item = observationItem;
 
                                 ContentValues val = new ContentValues();
-                                val.put("observation_id", Integer.valueOf(observationItemModel.observation_id));
+                                val.put("observation_id", observationItemModel.observation_id);
                                 val.put("contract_id", observationItemModel.contract_id);
                                 val.put("observation_item", observationItemModel.observation_item);
 
@@ -1938,7 +1934,7 @@ public class New_Home extends CommonActivity {
                             urlc.setConnectTimeout(10000);
                             urlc.connect();
                             if (urlc.getResponseCode() == 200) {
-                                return new Boolean(true);
+                                return true;
                             }
                         } catch (MalformedURLException e1) {
 
@@ -1949,7 +1945,7 @@ public class New_Home extends CommonActivity {
                         }
 
                         if (activity.isOnline()) {
-                            return new Boolean(true);
+                            return true;
                         }
                     }
                 if (networks[i].getTypeName().equalsIgnoreCase("MOBILE")) {
@@ -1961,7 +1957,7 @@ public class New_Home extends CommonActivity {
                             urlc.setConnectTimeout(10000);
                             urlc.connect();
                             if (urlc.getResponseCode() == 200) {
-                                return new Boolean(true);
+                                return true;
                             }
                         } catch (MalformedURLException e1) {
 
@@ -1972,7 +1968,7 @@ public class New_Home extends CommonActivity {
                         }
 
                         if (activity.isOnline()) {
-                            return new Boolean(true);
+                            return true;
                         }
                     }
                 }
@@ -2043,8 +2039,6 @@ public class New_Home extends CommonActivity {
         @Override
         protected Boolean doInBackground(String... params) {
             //Upload zip file.
-            File zipFile = new File(appStorageDir + selectedBackupName + ".zip");
-
             FTPClient client = null;
             try {
                 client = FTPUtility.connect("sync-server.example", "<FTP_USERNAME>", "<FTP_PASSWORD>");

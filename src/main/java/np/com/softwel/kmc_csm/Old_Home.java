@@ -122,7 +122,7 @@ public class Old_Home extends CommonActivity{
                             if (urlc.getResponseCode() == 200)
 
                             {
-                              return new Boolean(true);
+                              return true;
                             }
 
                         } catch (MalformedURLException e1) {
@@ -135,7 +135,7 @@ public class Old_Home extends CommonActivity{
                         }
 
 
-                        if(isOnline()) {return new Boolean(true);}
+                        if(isOnline()) {return true;}
 
                     }
 
@@ -155,7 +155,7 @@ public class Old_Home extends CommonActivity{
                             if (urlc.getResponseCode() == 200)
 
                             {
-                                return new Boolean(true);
+                                return true;
                             }
 
                         } catch (MalformedURLException e1) {
@@ -168,7 +168,7 @@ public class Old_Home extends CommonActivity{
                         }
 
 
-                        if(isOnline()) {return new Boolean(true);}
+                        if(isOnline()) {return true;}
 
                     }
 
@@ -431,7 +431,7 @@ public class Old_Home extends CommonActivity{
                             if (urlc.getResponseCode() == 200)
 
                             {
-                                return new Boolean(true);
+                                return true;
                             }
 
                         } catch (MalformedURLException e1) {
@@ -444,7 +444,7 @@ public class Old_Home extends CommonActivity{
                         }
 
 
-                        if(activity.isOnline()) {return new Boolean(true);}
+                        if(activity.isOnline()) {return true;}
 
                     }
 
@@ -464,7 +464,7 @@ public class Old_Home extends CommonActivity{
                             if (urlc.getResponseCode() == 200)
 
                             {
-                                return new Boolean(true);
+                                return true;
                             }
 
                         } catch (MalformedURLException e1) {
@@ -477,7 +477,7 @@ public class Old_Home extends CommonActivity{
                         }
 
 
-                        if(activity.isOnline()) {return new Boolean(true);}
+                        if(activity.isOnline()) {return true;}
 
                     }
 
@@ -543,7 +543,7 @@ public class Old_Home extends CommonActivity{
 
                         activity.updateTask.setContext(activity.getApplicationContext());
 
-                        activity.updateTask.execute(new String[]{"http://updates.example/app_update/app.apk"});
+                        activity.updateTask.execute("http://updates.example/app_update/app.apk");
                     }
 
                     else
@@ -1501,8 +1501,6 @@ public class Old_Home extends CommonActivity{
 
     //    Method to copy the working db file into the report's export folder
     private void exportDB() {
-        File sd = Environment.getExternalStorageDirectory();
-        File data = Environment.getDataDirectory();
         FileChannel source;
         FileChannel destination;
 
@@ -1629,7 +1627,6 @@ public class Old_Home extends CommonActivity{
         @Override
 
         protected Boolean doInBackground(String... params) {
-            File fileName = new File(sdRootPath + reportName+".zip");
             FTPClient client=null;
 
             try {
@@ -1892,9 +1889,7 @@ public class Old_Home extends CommonActivity{
 
     public String generateUUID(){
 
-        String uuid= UUID.randomUUID().toString().toUpperCase();
-
-        return uuid;
+        return UUID.randomUUID().toString().toUpperCase();
 
     }
 
@@ -1942,8 +1937,6 @@ public class Old_Home extends CommonActivity{
         try{
 
             File sd = Environment.getExternalStorageDirectory();
-
-            File data = Environment.getDataDirectory();
 
             FileChannel source;
 
@@ -2084,7 +2077,7 @@ public class Old_Home extends CommonActivity{
 
     // Initial settings while loading home layout
     @Override
-    @SuppressLint({"NewApi", "NewApi", "NewApi"})
+    @SuppressLint("NewApi")
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
@@ -2968,8 +2961,8 @@ public class Old_Home extends CommonActivity{
 
                                     // zip the report folder
                                     zipResult=0;
-                                    File fileName = new File(sdRootPath + reportName);
-                                    if(fileName.exists()){
+                                    File reportFolder = new File(sdRootPath + reportName);
+                                    if(reportFolder.exists()){
                                         NewZipManager newZipManager=new NewZipManager();
 
                                         try {
