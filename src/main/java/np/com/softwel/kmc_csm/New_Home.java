@@ -1215,7 +1215,7 @@ public class New_Home extends CommonActivity {
                                     .openConnection();
                             urlc.setConnectTimeout(10000);
                             urlc.connect();
-                            if (urlc.getResponseCode() == 200) {
+                            if (urlc.getResponseCode() == HttpURLConnection.HTTP_OK) {
                                 return true;
                             }
                         } catch (MalformedURLException e1) {
@@ -1238,7 +1238,7 @@ public class New_Home extends CommonActivity {
                                     .openConnection();
                             urlc.setConnectTimeout(10000);
                             urlc.connect();
-                            if (urlc.getResponseCode() == 200) {
+                            if (urlc.getResponseCode() == HttpURLConnection.HTTP_OK) {
                                 return true;
                             }
                         } catch (MalformedURLException e1) {
@@ -1325,7 +1325,7 @@ public class New_Home extends CommonActivity {
                                     .openConnection();
                             urlc.setConnectTimeout(10000);
                             urlc.connect();
-                            if (urlc.getResponseCode() == 200) {
+                            if (urlc.getResponseCode() == HttpURLConnection.HTTP_OK) {
                                 return Boolean.TRUE;
                             }
                         } catch (MalformedURLException e1) {
@@ -1348,7 +1348,7 @@ public class New_Home extends CommonActivity {
                                     .openConnection();
                             urlc.setConnectTimeout(10000);
                             urlc.connect();
-                            if (urlc.getResponseCode() == 200) {
+                            if (urlc.getResponseCode() == HttpURLConnection.HTTP_OK) {
                                 return Boolean.TRUE;
                             }
                         } catch (MalformedURLException e1) {
@@ -1933,7 +1933,7 @@ public class New_Home extends CommonActivity {
                                     .openConnection();
                             urlc.setConnectTimeout(10000);
                             urlc.connect();
-                            if (urlc.getResponseCode() == 200) {
+                            if (urlc.getResponseCode() == HttpURLConnection.HTTP_OK) {
                                 return true;
                             }
                         } catch (MalformedURLException e1) {
@@ -1956,7 +1956,7 @@ public class New_Home extends CommonActivity {
                                     .openConnection();
                             urlc.setConnectTimeout(10000);
                             urlc.connect();
-                            if (urlc.getResponseCode() == 200) {
+                            if (urlc.getResponseCode() == HttpURLConnection.HTTP_OK) {
                                 return true;
                             }
                         } catch (MalformedURLException e1) {

@@ -119,7 +119,7 @@ public class Old_Home extends CommonActivity{
 
                             urlc.connect();
 
-                            if (urlc.getResponseCode() == 200)
+                            if (urlc.getResponseCode() == HttpURLConnection.HTTP_OK)
 
                             {
                               return true;
@@ -152,7 +152,7 @@ public class Old_Home extends CommonActivity{
 
                             urlc.connect();
 
-                            if (urlc.getResponseCode() == 200)
+                            if (urlc.getResponseCode() == HttpURLConnection.HTTP_OK)
 
                             {
                                 return true;
@@ -282,7 +282,7 @@ public class Old_Home extends CommonActivity{
 
                             urlc.connect();
 
-                            if (urlc.getResponseCode() == 200)
+                            if (urlc.getResponseCode() == HttpURLConnection.HTTP_OK)
 
                             {
                                 return Boolean.TRUE;
@@ -315,7 +315,7 @@ public class Old_Home extends CommonActivity{
 
                             urlc.connect();
 
-                            if (urlc.getResponseCode() == 200)
+                            if (urlc.getResponseCode() == HttpURLConnection.HTTP_OK)
 
                             {
                                 return Boolean.TRUE;
@@ -428,7 +428,7 @@ public class Old_Home extends CommonActivity{
 
                             urlc.connect();
 
-                            if (urlc.getResponseCode() == 200)
+                            if (urlc.getResponseCode() == HttpURLConnection.HTTP_OK)
 
                             {
                                 return true;
@@ -461,7 +461,7 @@ public class Old_Home extends CommonActivity{
 
                             urlc.connect();
 
-                            if (urlc.getResponseCode() == 200)
+                            if (urlc.getResponseCode() == HttpURLConnection.HTTP_OK)
 
                             {
                                 return true;

@@ -674,7 +674,7 @@ public class ExternalDatabase extends SQLiteOpenHelper {
         // From API 28 the platform may open databases in write-ahead logging mode. Turning it off
         // makes writes go straight into the single .db file instead of separate -wal and -shm side
         // files.
-        if ((Build.VERSION.SDK_INT >= 28)) db.disableWriteAheadLogging();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) db.disableWriteAheadLogging();
     }
 
     /**
