@@ -80,7 +80,7 @@ public class Initial_details extends CommonActivity {
 		new ExternalDatabase(getApplicationContext(), 1).addInitialDetails(details);
 
 		Initial_details_edit.exportDB(dbName);
-		Initial_details_edit.Sqliteconn(this, dbName, formId, contractId, scopeId,
+		Initial_details_edit.openObservationList(this, dbName, formId, contractId, scopeId,
 				details.date);
 	}
 

@@ -130,7 +130,7 @@ public class Initial_details_edit extends CommonActivity {
 			return "0" + String.valueOf(c);
 	}
 
-	static void Sqliteconn(Activity context, String dbName, String formId,
+	static void openObservationList(Activity context, String dbName, String formId,
 			String contractId, String scopeId, String date) {
 		/** SET VALUES TO SHARED PREFERENCES **/
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -339,7 +339,7 @@ public class Initial_details_edit extends CommonActivity {
 			@Override
 			public void onClick(View v) {
 				if (checkValidation())
-					Sqliteconn(Initial_details_edit.this, dbName, formId, contractId,
+					openObservationList(Initial_details_edit.this, dbName, formId, contractId,
 							scopeId, date);
 			}
 		});
