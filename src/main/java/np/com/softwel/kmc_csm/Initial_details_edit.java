@@ -90,7 +90,7 @@ public class Initial_details_edit extends CommonActivity {
 		File reportFolder = new File(CommonActivity.export_path + dbName);
 		reportFolder.mkdirs();
 		File currentDB = new File(CURRENT_DB_PATH);
-		File backupDB = new File(CommonActivity.export_path + dbName + "/", dbName + ".db");
+		File backupDB = new File(reportFolder, dbName + ".db");
 		try {
 			FileChannel src = new FileInputStream(currentDB).getChannel();
 			FileChannel dst = new FileOutputStream(backupDB).getChannel();
